@@ -1,0 +1,1802 @@
+package peltevio;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Sprite2
+  extends GameObject
+  implements Task
+{
+  private int healthBarWidth = 30;
+  private int healthBarHeight = 5;
+  private int frame = 1;
+  private int animIndex = 0;
+  private int direction;
+  private int cooldown = 0;
+  private int initialTimer;
+  private int lifeTimer = 18;
+  private int offset = 0;
+  private int pose = 8;
+  private static boolean charging = false;
+  private Random random = new Random();
+  private int spawnCount = 0;
+  private int maxSpawns = 1;
+  private int subFrame = 0;
+  private boolean active = true;
+  private int heightLimit;
+  private int endTimer;
+  private int waitTimer = 0;
+  
+  private int driftOffset = 0;
+  private int bobCounter = 0;
+  private int bobOffset = 0;
+  private int pullOffset = 0;
+  private int stage = 0;
+  private int frame2 = 0;
+  private int releaseTimer = 0;
+  private int hitPoints2 = 20;
+  private int distance = 0;
+  private int pulse = 5;
+  private int wheelWidth;
+  private int topY;
+  private int spanX;
+  private int topHeight;
+  private int sideOffset;
+  private int sideFrame;
+  private int bottomY;
+  private int bottomY2;
+  private int leftX;
+  private int frameX = frame % 4;
+  private int col = 0;
+  private int row = 0;
+
+  private boolean landed = false;
+  private boolean armed = false;
+  private boolean rising = false;
+  private boolean triggered = false;
+  private boolean released = false;
+  
+  Sprite2(int type, int x, int y, int length, int index)
+  {
+    phase = 0;
+    counter = 0;
+    width = x;
+    height = y;
+    lastDirX = x;
+    lastDirY = y;
+    lastDirX = width;
+    lastDirY = height;
+    animFrame = (GameCanvas.tileHeight * phase);
+    dead = false;
+    onScreen = false;
+    hitPoints = type;
+    direction = -1;
+    initialTimer = 150;
+    timer = initialTimer;
+    active = true;
+    switch (type)
+    {
+    
+    case 1: 
+      lastDirX = x;
+      lastDirY = y;
+      width = x;
+      height = y;
+      posX = (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5);
+      posY = GameCanvas.images[ImageIds.cannonShell].getHeight();
+      pose = 7;
+      break;
+    case 2: 
+      posX = (GameCanvas.images[ImageIds.soldierLegs].getWidth() / 6);
+      posY = (GameCanvas.images[ImageIds.soldierLegs].getHeight() + GameCanvas.images[ImageIds.soldierBody].getHeight() - 2);
+      pose = 5;
+      lastDirY = (y - posY);
+      break;
+    case 5: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.flyer].getHeight();
+      break;
+    case 3: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.flyer].getHeight();
+      pose = 7;
+      break;
+    case 4: 
+      posX = (GameCanvas.images[ImageIds.runner].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.runner].getHeight();
+      lastDirX = x;
+      lastDirY = (y - posY);
+      pose = 7;
+      break;
+    case 6: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = GameCanvas.images[ImageIds.towerBase].getWidth();
+      posY = GameCanvas.images[ImageIds.towerBase].getHeight();
+      pose = 7;
+      break;
+    case 16: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = GameCanvas.images[ImageIds.crate].getWidth();
+      posY = GameCanvas.images[ImageIds.crate].getHeight();
+      break;
+    case 13: 
+      lastDirX = x;
+      lastDirY = y;
+      width = x;
+      posX = (GameCanvas.images[ImageIds.trap].getWidth() / 4);
+      posY = GameCanvas.images[ImageIds.trap].getHeight();
+      pose = 7;
+      height = (lastDirY = y - posY);
+      break;
+    case 18: 
+      posX = 4;
+      posY = GameCanvas.images[ImageIds.ropeSegment].getHeight();
+      lastDirY = (y - GameCanvas.images[ImageIds.ropeSegment].getHeight());
+      break;
+    case 103: 
+      posX = (GameCanvas.images[ImageIds.boss3Body].getWidth() / 6);
+      posY = GameCanvas.images[ImageIds.boss3Body].getHeight();
+      break;
+    case 102: 
+      posX = (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6);
+      posY = GameCanvas.images[ImageIds.boss2Legs].getHeight();
+      break;
+    case 101: 
+      posX = GameCanvas.images[ImageIds.boss1].getWidth();
+      posY = GameCanvas.images[ImageIds.boss1].getHeight();
+      break;
+    case 21: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = GameCanvas.images[ImageIds.charge].getWidth();
+      posY = GameCanvas.images[ImageIds.charge].getHeight();
+      pose = 7;
+      break;
+    case 14: 
+      posX = (GameCanvas.images[ImageIds.turret].getWidth() / 7);
+      posY = GameCanvas.images[ImageIds.turret].getHeight();
+      if (GameCanvas.difficulty != 3)
+      {
+        return;
+      }
+      break;
+    }
+  }
+  
+  final void update()
+  {
+    if ((GameCanvas.level.activeTarget[0][0] == GameCanvas.level.levelData.objectData[counter][6]) && (hitPoints == 19))
+    {
+      dead = true;
+      int tileRow = GameCanvas.level.levelData.objectData[counter][2];
+      int tileCol = GameCanvas.level.levelData.objectData[counter][1];
+      GameCanvas.level.tiles[tileRow][tileCol] = GameCanvas.level.baseTiles[tileRow][tileCol];
+      GameCanvas.level.tiles[(tileRow + 1)][tileCol] = GameCanvas.level.baseTiles[(tileRow + 1)][tileCol];
+    } 
+    if (hitPoints == 21)
+    {
+      int door = GameCanvas.level.levelData.objectData[counter][6] % 4 - 1;
+      if (GameCanvas.level.doorState[door][0] == GameCanvas.level.levelData.objectData[counter][6]) {
+        dead = true;
+      }
+    } 
+    int cameraCol = Math.abs(GameCanvas.cameraX + GameCanvas.level.scrollX) / GameCanvas.tileWidth;
+    if (GameCanvas.level.followRight)
+    {
+      if (cameraCol - 2 > lastDirX / GameCanvas.tileWidth) {
+        onScreen = true;
+      }
+    }
+    else if ((GameCanvas.level.followLeft) && 
+      (Math.abs(cameraCol - lastDirX / GameCanvas.tileWidth) > 10)) {
+      onScreen = true;
+    }
+    if ((hitPoints == 2) || (hitPoints == 4))
+    {
+      timer += 1;
+      snapToGround();
+      int shotOffsetX = 0;
+      switch (frameDelay)
+      {
+      case 5: 
+        frame = 1;
+        lastDirY += 4;
+        lastDirX += direction;
+        break;
+      case 1: 
+        if (shootTimer == 102)
+        {
+          lastDirY -= 4;
+          lifeTimer -= 1;
+          if (lifeTimer < -1) {
+            shootTimer = 103;
+          }
+        }
+        else
+        {
+          lastDirY += 4;
+        }
+        lastDirX += direction;
+        break;
+      case 4: 
+        if (timer % 7 == 0)
+        {
+          frame += 1;
+          frame %= 3;
+        }
+        if (GameCanvas.state == 3) {
+          switch (pose)
+          {
+          case 5: 
+            shotOffsetX = posX;
+            if (offset > 0)
+            {
+              offset += direction;
+              lastDirX -= direction;
+            }
+            else
+            {
+              pose = 7;
+            }
+            break;
+          case 7: 
+            shotOffsetX = 0;
+            if (offset < phase * GameCanvas.tileWidth)
+            {
+              offset -= direction;
+              lastDirX += direction;
+            }
+            else
+            {
+              pose = 5;
+            }
+            break;
+          }
+        } else {
+          switch (pose)
+          {
+          case 5: 
+            shotOffsetX = posX;
+            if (offset < phase * GameCanvas.tileWidth)
+            {
+              offset -= direction;
+              lastDirX -= direction;
+            }
+            else
+            {
+              pose = 7;
+            }
+            break;
+          case 7: 
+            shotOffsetX = 0;
+            if (offset > 0)
+            {
+              offset += direction;
+              lastDirX += direction;
+            }
+            else
+            {
+              pose = 5;
+            }
+            break;
+          }
+        }
+        break;
+      }
+      if (timer % 20 == 0)
+      {
+        int shotY = lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight() / 3;
+        GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
+        GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+        GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+      }
+    }
+    else if (hitPoints == 3)
+    {
+      timer += 1;
+      if (timer % 2 == 0)
+      {
+        if (GameCanvas.frameTick % 3 == 0)
+        {
+          frame += 1;
+          frame %= 2;
+        }
+        if (random.nextInt(20) % 10 == 0)
+        {
+          rising = (!rising);
+          if (pose == 7) {
+            pose = 5;
+          } else if (pose == 5) {
+            pose = 7;
+          }
+        }
+        switch (pose)
+        {
+        case 5: 
+          if (driftOffset > 0)
+          {
+            driftOffset += direction;
+            lastDirX -= direction;
+          }
+          else
+          {
+            pose = 7;
+          }
+          break;
+        case 7: 
+          if (driftOffset < phase * GameCanvas.tileWidth)
+          {
+            driftOffset -= direction;
+            lastDirX += direction;
+          }
+          else
+          {
+            pose = 5;
+          }
+          break;
+        }
+        if (bobCounter == 10) {
+          rising = true;
+        } else if (bobCounter == 0) {
+          rising = false;
+        }
+        if (!rising)
+        {
+          bobCounter += 1;
+          lastDirY -= 5;
+        }
+        else
+        {
+          if (rising)
+          {
+            bobCounter -= 1;
+            lastDirY += 5;
+          } 
+        }
+      }
+    }
+    else if (hitPoints == 21)
+    {
+      timer += 1;
+      if ((timer % 2 == 0) && 
+        (GameCanvas.frameTick % 3 == 0))
+      {
+        frame += 1;
+        frame %= 2;
+      }
+      if (charging)
+      {
+        int baseRow;
+        int baseCol;
+        if (GameCanvas.level.levelData.objectData[counter][6] < 4)
+        {
+          baseRow = 19;
+          baseCol = 33;
+        }
+        else
+        {
+          baseRow = 5;
+          baseCol = 54;
+        }
+        col = -1;
+        row = -1;
+        int steps = 0;
+        // Clears the wall one tile per 50 loop steps, column by column
+        while (col <= 7)
+        {
+          steps += 1;
+          if (steps % 50 == 0)
+          {
+            if (col <= 7)
+            {
+              if (row <= 1)
+              {
+                GameCanvas.level.tiles[(baseRow + row)][(baseCol + col)] = 0;
+                if ((GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
+                  GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
+                }
+                row += 1;
+              }
+              else
+              {
+                col += 1;
+                row = -1;
+                try
+                {
+                  GameCanvas.level.particles[GameCanvas.nextParticle].reset(3, (baseCol + col + 1) * GameCanvas.tileWidth, lastDirY, 0);
+                  GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+                  GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+                }
+                catch (Exception ignored) {}
+                if (col > 7) {
+                  dead = true;
+                }
+              }
+            }
+            else
+            {
+              charging = false;
+              dead = true;
+              col += 1;
+              for (int pass = 1; pass <= 3; pass++)
+              {
+                GameCanvas.level.tiles[(baseRow + row)][(baseCol + col)] = 0;
+                if ((GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
+                  GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
+                }
+              }
+              break;
+            }
+          }
+        }
+      }
+    }
+    else if ((hitPoints != 5) && (hitPoints != 16))
+    {
+      if (hitPoints == 6)
+      {
+        int shotOffsetX = 0;
+        if (GameCanvas.frameTick % 2 == 0)
+        {
+          frame += 1;
+          frame %= 2;
+        }
+        switch (pose)
+        {
+        case 5: 
+          shotOffsetX = posX;
+          if (offset > 0)
+          {
+            offset -= 1;
+            lastDirY += 1;
+          }
+          else
+          {
+            pose = 7;
+          }
+          break;
+        
+        
+        case 7: 
+          if (offset < phase * GameCanvas.tileWidth)
+          {
+            offset += 1;
+            lastDirY -= 1;
+          }
+          else
+          {
+            pose = 5;
+          }
+          break;
+        }
+        if (GameCanvas.frameTick % 20 == 0)
+        {
+          int shotY = lastDirY + posY / 2;
+          GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
+          GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+          GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+        }
+      }
+      else if (hitPoints == 101)
+      {
+        if (!paused)
+        {
+          if (GameCanvas.frameTick % 2 == 0)
+          {
+            frame += 1;
+            frame %= 2;
+          }
+          switch (pose)
+          {
+          case 5: 
+            if (offset > 0)
+            {
+              offset -= 2;
+              lastDirX -= 2;
+            }
+            else
+            {
+              pose = 7;
+            }
+            break;
+          
+          case 7: 
+            if (offset < 128)
+            {
+              offset += 2;
+              lastDirX += 2;
+            }
+            else
+            {
+              pose = 5;
+            }
+            break;
+          }
+          if (GameCanvas.frameTick % 28 == 0) {
+            if (subFrame == 0)
+            {
+              spawnShot(lastDirX + posX / 3, lastDirY + posY);
+              spawnShot(lastDirX + 2 * posX / 3, lastDirY + posY);
+            }
+            else
+            {
+              spawnShot(lastDirX + posX / 2, lastDirY);
+            }
+          }
+          subFrame += 1;
+          subFrame %= 3;
+        }
+      }
+      else if (hitPoints == 102)
+      {
+        if ((!paused) && (triggered))
+        {
+          if (GameCanvas.frameTick % 2 == 0)
+          {
+            frame2 += 1;
+            frame2 %= 4;
+          }
+          if (GameCanvas.frameTick % 5 == 0)
+          {
+            frame += 1;
+            frame %= 8;
+          }
+          if ((triggered) && (released))
+          {
+            if (stage <= 70)
+            {
+              stage += 1;
+            }
+            else
+            {
+              switch (pose)
+              {
+              case 5: 
+                if (offset > 0)
+                {
+                  offset -= 1;
+                  lastDirX -= 1;
+                }
+                else
+                {
+                  pose = 7;
+                }
+                break;
+              
+              case 7: 
+                if (offset < 128)
+                {
+                  offset += 1;
+                  lastDirX += 1;
+                }
+                else
+                {
+                  pose = 5;
+                }
+                break;
+              }
+            }
+          }
+          if ((triggered) && (!released))
+          {
+            releaseTimer += 1;
+            if (releaseTimer > 100)
+            {
+              hitPoints2 = 20;
+              released = true;
+              releaseTimer = 0;
+              distance = Math.abs(GameCanvas.level.player.scrollRange - lastDirX);
+            }
+          }
+          subFrame += 1;
+          subFrame %= 3;
+          if (stage >= 50)
+          {
+            GameCanvas.images[ImageIds.boss2Body].getHeight();
+            GameCanvas.images[ImageIds.boss2Body].getWidth();
+            GameCanvas.images[ImageIds.boss2Legs].getWidth();
+            int bombOffsetX = GameCanvas.images[ImageIds.boss2Body].getWidth() / 16 + GameCanvas.images[ImageIds.boss2Bomb].getWidth() / 2;
+            int bombOffsetY = GameCanvas.images[ImageIds.boss2Body].getHeight() / 2 + GameCanvas.images[ImageIds.boss2Bomb].getHeight() / 2;
+            if (pulse == 5)
+            {
+              if (distance > 0)
+              {
+                distance -= 2;
+                pullOffset -= 2;
+              }
+              else
+              {
+                pulse = 7;
+              }
+            }
+            else if (pulse == 7)
+            {
+              if (distance < 128)
+              {
+                distance += 2;
+                pullOffset += 2;
+              }
+              else
+              {
+                pulse = 5;
+              }
+            }
+            if (GameCanvas.frameTick % 10 == 0)
+            {
+              GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, width + bombOffsetX + pullOffset, height + stage + bombOffsetY, 6, this);
+              GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+              GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+            }
+          }
+        }
+      }
+      else if (hitPoints == 103)
+      {
+        if (!paused)
+        {
+          if (GameCanvas.frameTick % 2 == 0)
+          {
+            frame += 1;
+            frame %= 8;
+          }
+          switch (pose)
+          {
+          case 5: 
+            if (offset > 0)
+            {
+              offset -= 1;
+              bobOffset -= 1;
+            }
+            else
+            {
+              pose = 7;
+            }
+            break;
+          
+          case 7: 
+            if (offset < 40)
+            {
+              offset += 1;
+              bobOffset += 1;
+            }
+            else
+            {
+              pose = 5;
+            }
+            break;
+          }
+          int gunHeight = GameCanvas.images[ImageIds.boss3Gun].getHeight();
+          int gunOffsetX = GameCanvas.images[ImageIds.boss3Body].getWidth() - GameCanvas.images[ImageIds.boss3Gun].getWidth();
+          int upperY = height - gunHeight - 5;
+          int lowerY = height + 5;
+          int gunX = width + gunOffsetX;
+          if (GameCanvas.frameTick % 20 == 0)
+          {
+            GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, gunX, upperY + bobOffset, 7, this);
+            GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+            GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+            GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, gunX, lowerY + bobOffset, 7, this);
+            GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+            GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+          }
+        }
+      }
+      else if ((hitPoints == 1) && (active))
+      {
+        int tileRow = (lastDirY + posY) / GameCanvas.tileHeight;
+        int tileCol = (lastDirX + posX / 2) / GameCanvas.tileWidth;
+        if (tileRow > 12)
+        {
+          landed = false;
+          lastDirX = -1;
+          lastDirY = -1;
+          waitTimer = 0;
+          armed = false;
+        }
+        if (GameCanvas.frameTick % 5 == 0)
+        {
+          waitTimer += 1;
+          if (waitTimer < 10)
+          {
+            lastDirX = -1;
+            lastDirY = -1;
+          }
+        }
+        if (waitTimer == 10)
+        {
+          armed = true;
+          lastDirX = width;
+          lastDirY = height;
+          pose = directionTo(width, height);
+        }
+        if ((tileCol >= 0) && (tileRow >= 0) && (armed))
+        {
+          if (!GameCanvas.level.isSolid(tileCol, tileRow))
+          {
+            if ((pose == 7) || (pose == 3) || (pose == 2))
+            {
+              if ((height - lastDirY < 10) && (!landed))
+              {
+                lastDirY -= 1;
+              }
+              else
+              {
+                lastDirY += 2;
+                landed = true;
+              }
+              lastDirX += direction;
+            }
+            if ((pose == 5) || (pose == 0) || (pose == 1))
+            {
+              if ((height - lastDirY < 10) && (!landed))
+              {
+                lastDirY -= 1;
+              }
+              else
+              {
+                lastDirY += 2;
+                landed = true;
+              }
+              lastDirX -= direction;
+            }
+            else
+            {
+              if (pose == 6) {
+                lastDirY += 2;
+              }
+            }
+          }
+          else
+          {
+            GameCanvas.level.particles[GameCanvas.nextParticle].reset(3, tileCol * GameCanvas.tileWidth, tileRow * GameCanvas.tileWidth, 0);
+            GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+            GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+            pose = directionTo(width, height);
+            landed = false;
+            lastDirX = -1;
+            lastDirY = -1;
+            waitTimer = 0;
+            armed = false;
+          }
+        }
+        if (GameCanvas.frameTick % 2 == 0)
+        {
+          frame += 1;
+          frame %= 5;
+        }
+      }
+      else if (hitPoints == 13)
+      {
+        if (GameCanvas.frameTick % 50 == 0)
+        {
+          frame += 1;
+          frame %= 4;
+        }
+      }
+    }
+    switch (hitPoints)
+    {
+    case 14: 
+    case 15: 
+    case 17: 
+      timer += 1;
+      if ((timer % 80 == 0) && (spawnCount < maxSpawns))
+      {
+        spawnCount += 1;
+        // Aim at the player in one of eight directions
+        int dx = -(width + (GameCanvas.cameraX - PlayerSprite.posX));
+        int dy;
+        if (((dy = height - PlayerSprite.posY) >= 0) && (dx <= 0) && (Math.abs(dx) >= 2 * Math.abs(dy))) {
+          pose = 7;
+        } else if ((dy >= 0) && (dx <= 0) && (2 * Math.abs(dx) <= Math.abs(dy))) {
+          pose = 4;
+        } else if ((dy >= 0) && (dx <= 0)) {
+          pose = 3;
+        } else if ((dy >= 0) && (dx >= 0) && (2 * Math.abs(dx) <= Math.abs(dy))) {
+          pose = 4;
+        } else if ((dy >= 0) && (dx >= 0) && (Math.abs(dx) >= 2 * Math.abs(dy))) {
+          pose = 5;
+        } else if ((dy >= 0) && (dx >= 0)) {
+          pose = 0;
+        } else if ((dy <= 0) && (dx <= 0) && (2 * Math.abs(dx) <= Math.abs(dy))) {
+          pose = 6;
+        } else if ((dy <= 0) && (dx <= 0) && (Math.abs(dx) >= 2 * Math.abs(dy))) {
+          pose = 7;
+        } else if ((dy <= 0) && (dx <= 0)) {
+          pose = 2;
+        } else if ((dy <= 0) && (dx >= 0) && (2 * Math.abs(dx) <= Math.abs(dy))) {
+          pose = 6;
+        } else if ((dy <= 0) && (dx >= 0) && (Math.abs(dx) >= 2 * Math.abs(dy))) {
+          pose = 5;
+        } else if ((dy <= 0) && (dx >= 0)) {
+          pose = 1;
+        }
+        int offsetY = 0;
+        int offsetX = 0;
+        switch (pose)
+        {
+        case 0: 
+          offsetY = 0;
+          offsetX = GameCanvas.images[ImageIds.turretMuzzle].getWidth() / 3;
+          break;
+        case 1: 
+          offsetY = posY;
+          offsetX = posX;
+          break;
+        case 2: 
+          offsetY = posY;
+          offsetX = 0;
+          break;
+        case 3: 
+          offsetY = 0;
+          offsetX = 0;
+          break;
+        case 4: 
+          offsetY = 0;
+          offsetX = posX / 2;
+          break;
+        case 5: 
+          offsetY = posY / 2;
+          offsetX = posX;
+          break;
+        case 6: 
+          offsetY = posY;
+          offsetX = posX / 2;
+          break;
+        case 7: 
+          offsetY = posY / 2;
+          offsetX = 0;
+          break;
+        }
+        GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, width + offsetX, height + offsetY, pose, this);
+        GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+        GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+        GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, width + offsetX, height + offsetY, pose, this);
+        GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+        GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+      }
+      break;
+    }
+  }
+  
+  private void spawnShot(int x, int y)
+  {
+    GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, x, y, 6, this);
+    GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+    GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+    GameCanvas.level.shots[GameCanvas.nextShot].spawn(8, x, y, 6, this);
+    GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+    GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
+  }
+  
+  final void paint(Graphics graphics)
+  {
+    switch (hitPoints)
+    {
+    case 1: 
+      graphics.setClip(width, height, GameCanvas.images[ImageIds.cannonBase].getWidth(), GameCanvas.images[ImageIds.cannonBase].getHeight());
+      graphics.drawImage(GameCanvas.images[ImageIds.cannonBase], width, height, 0);
+      height += 15;
+      if (active)
+      {
+        graphics.setClip(width, height, GameCanvas.images[ImageIds.cannonBarrel].getWidth(), GameCanvas.images[ImageIds.cannonBase].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.cannonBarrel], width, height, 0);
+        graphics.setClip(width, height, GameCanvas.images[ImageIds.cannonBarrel].getWidth(), GameCanvas.images[ImageIds.cannonBase].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.cannonBarrel], width, height, 0);
+        if (armed)
+        {
+          graphics.setClip(lastDirX, lastDirY, posX, posY);
+          graphics.drawImage(GameCanvas.images[ImageIds.cannonShell], lastDirX - frame * (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5), lastDirY, 20);
+        }
+      }
+      height -= 15;
+      drawHealthBar(graphics, width, height);
+      break;
+    case 2: 
+      switch (pose)
+      {
+      case 5: 
+        graphics.setClip(lastDirX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight(), posX, GameCanvas.images[ImageIds.soldierLegs].getHeight());
+        graphics.drawRegion(GameCanvas.images[ImageIds.soldierLegs], 0, 0, GameCanvas.images[ImageIds.soldierLegs].getWidth(), GameCanvas.images[ImageIds.soldierLegs].getHeight(), 2, lastDirX - frame * posX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight(), 0);
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight());
+        graphics.drawRegion(GameCanvas.images[ImageIds.soldierBody], 0, 0, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight(), 2, lastDirX, lastDirY, 0);
+        break;
+      case 7: 
+        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.soldierLegs], lastDirX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight(), posX, GameCanvas.images[ImageIds.soldierLegs].getWidth() / 5, lastDirX - frame * posX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight());
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.soldierBody], lastDirX, lastDirY, 0);
+        break;
+      }
+      drawHealthBar(graphics, lastDirX, lastDirY);
+      break;
+    case 5: 
+      if (GameCanvas.frameTick % 5 == 0)
+      {
+        animIndex += 1;
+        animIndex %= 3;
+      }
+      GameCanvas.drawClippedImage(graphics, lastDirX, lastDirY, GameCanvas.images[ImageIds.pickup], animIndex * GameCanvas.images[ImageIds.pickup].getWidth() / 3, 0, GameCanvas.images[ImageIds.pickup].getWidth() / 3, GameCanvas.images[ImageIds.pickup].getHeight());
+      break;
+    case 3: 
+      switch (pose)
+      {
+      case 5: 
+        graphics.setClip(lastDirX, lastDirY, posX, posY);
+        graphics.drawRegion(GameCanvas.images[ImageIds.flyer], 0, 0, GameCanvas.images[ImageIds.flyer].getWidth(), posY, 2, lastDirX - frame * (GameCanvas.images[ImageIds.flyer].getWidth() / 2), lastDirY, 0);
+        break;
+      case 7: 
+        graphics.setClip(lastDirX, lastDirY, posX, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.flyer], lastDirX - frame * (GameCanvas.images[ImageIds.flyer].getWidth() / 2), lastDirY, 20);
+      }
+      break;
+    case 4: 
+      frame %= 2;
+      switch (pose)
+      {
+      case 5: 
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.runner].getWidth() / 2, GameCanvas.images[ImageIds.runner].getHeight());
+        graphics.drawRegion(GameCanvas.images[ImageIds.runner], 0, 0, GameCanvas.images[ImageIds.runner].getWidth(), posY, 2, lastDirX - frame * GameCanvas.images[ImageIds.runner].getWidth() / 2, lastDirY, 0);
+        break;
+      case 7: 
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.runner].getWidth() / 2, GameCanvas.images[ImageIds.runner].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.runner], lastDirX - frame * GameCanvas.images[ImageIds.runner].getWidth() / 2, lastDirY, 0);
+      }
+      drawHealthBar(graphics, lastDirX, lastDirY);
+      break;
+    case 6: 
+      switch (pose)
+      {
+      case 5: 
+        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.towerGunner], lastDirX, lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight(), GameCanvas.images[ImageIds.towerGunner].getWidth() / 2, GameCanvas.images[ImageIds.towerGunner].getHeight(), lastDirX - frame * (GameCanvas.images[ImageIds.towerGunner].getWidth() / 2), lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight());
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.towerBase].getWidth(), GameCanvas.images[ImageIds.towerBase].getHeight());
+        
+        graphics.drawRegion(GameCanvas.images[ImageIds.towerBase], 0, 0, posX, posY, 2, lastDirX, lastDirY, 0);
+        break;
+      case 7: 
+        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.towerGunner], lastDirX, lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight(), GameCanvas.images[ImageIds.towerGunner].getWidth() / 2, GameCanvas.images[ImageIds.towerGunner].getHeight(), lastDirX - frame * (GameCanvas.images[ImageIds.towerGunner].getWidth() / 2), lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight());
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.towerBase].getWidth(), GameCanvas.images[ImageIds.towerBase].getHeight());
+        
+        graphics.drawImage(GameCanvas.images[ImageIds.towerBase], lastDirX, lastDirY, 0);
+      }
+      drawHealthBar(graphics, lastDirX, lastDirY);
+      break;
+    case 7: 
+      if (GameCanvas.frameTick % 5 == 0)
+      {
+        frame += 1;
+        frame %= 3;
+      }
+      graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.fire].getWidth() / 3, GameCanvas.images[ImageIds.fire].getHeight());
+      graphics.drawImage(GameCanvas.images[ImageIds.fire], lastDirX - frame * (GameCanvas.images[ImageIds.fire].getWidth() / 3), lastDirY, 20);
+      break;
+    case 13: 
+      if (GameCanvas.frameTick % 5 == 0)
+      {
+        frame += 1;
+        frame %= 3;
+      }
+      graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.trap].getWidth() / 4, GameCanvas.images[ImageIds.trap].getHeight());
+      graphics.drawImage(GameCanvas.images[ImageIds.trap], lastDirX - frame * (GameCanvas.images[ImageIds.trap].getWidth() / 4), lastDirY, 20);
+      break;
+    case 14: 
+    case 15: 
+    {
+      int i = GameCanvas.images[ImageIds.turret].getWidth() / 8;
+      int j = GameCanvas.images[ImageIds.turret].getHeight();
+      switch (pose)
+      {
+      case 0: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
+        break;
+      
+      case 1: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 3, 0, i, j);
+        break;
+      
+      case 2: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 5, 0, i, j);
+        break;
+      
+      case 3: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 7, 0, i, j);
+        break;
+      
+      case 4: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 0, 0, i, j);
+        break;
+      
+      case 5: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 2, 0, i, j);
+        break;
+      
+      case 6: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 4, 0, i, j);
+        break;
+      
+      case 7: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 6, 0, i, j);
+        break;
+      default: 
+        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
+        break;
+      }
+      drawHealthBar(graphics, lastDirX, lastDirY);
+      break;
+    }
+    case 16: 
+      GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.crate], lastDirX, lastDirY, posX, posY, lastDirX, lastDirY);
+      break;
+    case 18: 
+      if ((GameCanvas.images[ImageIds.ropeTop] != null) && (GameCanvas.level.levelData.objectData[counter][6] > 0))
+      {
+        graphics.setClip(lastDirX, height, GameCanvas.images[ImageIds.ropeTop].getWidth(), GameCanvas.images[ImageIds.ropeTop].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.ropeTop], lastDirX, height, 0);
+      }
+      for (int i = 0; i < phase; i++) {
+        if (GameCanvas.images[ImageIds.ropeSegment] != null) {
+          GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.ropeSegment], width, height + i * ImageIds.segmentHeight, ImageIds.segmentWidth, ImageIds.segmentHeight, width, height + i * ImageIds.segmentHeight);
+        }
+      }
+      break;
+    case 19: 
+      graphics.setClip(lastDirX, lastDirY, posX, posY);
+      graphics.drawImage(GameCanvas.images[ImageIds.gate], lastDirX, lastDirY, 0);
+      break;
+    case 20: 
+      graphics.setClip(lastDirX, lastDirY, posX, posY);
+      if (GameCanvas.level.activeTarget[0][0] == GameCanvas.level.levelData.objectData[counter][6])
+      {
+        graphics.setClip(lastDirX, lastDirY, posX / 2, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.lever], lastDirX, lastDirY, 0);
+      }
+      else
+      {
+        graphics.setClip(lastDirX, lastDirY, posX / 2, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.lever], lastDirX - posX / 2, lastDirY, 0);
+      }
+      break;
+    case 21: 
+      if (!charging)
+      {
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.charge].getWidth() / 2, GameCanvas.images[ImageIds.charge].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.charge], lastDirX - frame * (GameCanvas.images[ImageIds.charge].getWidth() / 2), lastDirY, 20);
+      }
+      break;
+    case 101: 
+      if (!paused)
+      {
+        graphics.setClip(lastDirX, lastDirY, posX, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.boss1], lastDirX - frame * posX, lastDirY, 0);
+      }
+      else if (endTimer < 30)
+      {
+        graphics.setClip(-GameCanvas.cameraX, 0, 128, 160);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss1], lastDirX, lastDirY, 20, 5);
+        endTimer += 1;
+      }
+      else if (endTimer >= 30)
+      {
+        frozen = true;
+      }
+      drawHealthBar(graphics, lastDirX, lastDirY);
+      break;
+    case 102: 
+      if (!paused)
+      {
+        int bodyHeight = GameCanvas.images[ImageIds.boss2Body].getHeight();
+        int legsOffsetX = GameCanvas.images[ImageIds.boss2Body].getWidth() / 16 - GameCanvas.images[ImageIds.boss2Legs].getWidth() / 12;
+        int bombOffsetX = GameCanvas.images[ImageIds.boss2Body].getWidth() / 16 - GameCanvas.images[ImageIds.boss2Bomb].getWidth() / 2;
+        int legsFrame = frame % 6;
+        if ((stage < 50) && (stage > 10))
+        {
+          graphics.setClip(width + bombOffsetX + pullOffset, height + stage, GameCanvas.images[ImageIds.boss2Bomb].getWidth(), GameCanvas.images[ImageIds.boss2Bomb].getHeight());
+          graphics.drawImage(GameCanvas.images[ImageIds.boss2Bomb], width + bombOffsetX + pullOffset, height + stage, 0);
+        }
+        else if (released)
+        {
+          graphics.setClip(width + bombOffsetX + pullOffset, height + stage, GameCanvas.images[ImageIds.boss2Claw].getWidth() / 4, GameCanvas.images[ImageIds.boss2Claw].getHeight());
+          graphics.drawImage(GameCanvas.images[ImageIds.boss2Claw], width + bombOffsetX + pullOffset - frame2 * GameCanvas.images[ImageIds.boss2Claw].getWidth() / 4, height + stage, 0);
+        }
+        graphics.setClip(lastDirX + legsOffsetX, lastDirY + bodyHeight, GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6, GameCanvas.images[ImageIds.boss2Legs].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss2Legs], lastDirX + legsOffsetX - legsFrame * (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6), lastDirY + bodyHeight, 0);
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.boss2Body].getWidth() / 8, GameCanvas.images[ImageIds.boss2Body].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss2Body], lastDirX - frame * (GameCanvas.images[ImageIds.boss2Body].getWidth() / 8), lastDirY, 0);
+        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.boss2Bomb].getWidth(), GameCanvas.images[ImageIds.boss2Bomb].getHeight());
+      }
+      else if (endTimer < 30)
+      {
+        graphics.setClip(-GameCanvas.cameraX, -GameCanvas.level.scrollY, 128, 160);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Legs], lastDirX, lastDirY, 20, 5);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Body], lastDirX, lastDirY, 20, 5);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Claw], lastDirX, lastDirY, 20, 5);
+        endTimer += 1;
+      }
+      else if (endTimer >= 30)
+      {
+        frozen = true;
+      }
+      drawHealthBar(graphics, lastDirX, lastDirY);
+      break;
+    case 103: 
+      if (!paused)
+      {
+        wheelWidth = (GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 4);
+        topY = (wheelWidth / 2 + GameCanvas.images[ImageIds.boss3Body].getHeight() - GameCanvas.images[ImageIds.boss3Wheel].getHeight());
+        spanX = (GameCanvas.images[ImageIds.boss3Body].getWidth() - wheelWidth);
+        topHeight = GameCanvas.images[ImageIds.boss3Gun].getHeight();
+        sideOffset = (GameCanvas.images[ImageIds.boss3Body].getWidth() - GameCanvas.images[ImageIds.boss3Gun].getWidth());
+        sideFrame = (frame % 2);
+        bottomY = (height - topHeight - GameCanvas.images[ImageIds.boss3Flame].getHeight() / 2 - 5 + bobOffset);
+        bottomY2 = (height - GameCanvas.images[ImageIds.boss3Flame].getHeight() / 2 + 5 + bobOffset);
+        leftX = (width + sideOffset);
+        frameX = (frame % 4);
+        graphics.setClip(width - wheelWidth, height + topY, GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2, GameCanvas.images[ImageIds.boss3Wheel].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Wheel], width - wheelWidth - sideFrame * (GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2), height + topY, 0);
+        graphics.setClip(width + spanX - wheelWidth, height + topY, GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2, GameCanvas.images[ImageIds.boss3Wheel].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Wheel], spanX - wheelWidth + width - sideFrame * (GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2), height + topY, 0);
+        graphics.setClip(width, height, GameCanvas.images[ImageIds.boss3Body].getWidth(), GameCanvas.images[ImageIds.boss3Body].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Body], width, height, 0);
+        graphics.setClip(width + sideOffset, height - topHeight + bobOffset, GameCanvas.images[ImageIds.boss3Gun].getWidth(), GameCanvas.images[ImageIds.boss3Gun].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Gun], width + sideOffset, height - topHeight + bobOffset, 0);
+        graphics.setClip(leftX, bottomY, GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4, GameCanvas.images[ImageIds.boss3Flame].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Flame], leftX - frameX * (GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4), bottomY, 0);
+        graphics.setClip(leftX, bottomY2, GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4, GameCanvas.images[ImageIds.boss3Flame].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Flame], leftX - frameX * (GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4), bottomY2, 0);
+      }
+      else if (endTimer < 150)
+      {
+        graphics.setClip(-GameCanvas.cameraX, 0, 128, 160);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Body], lastDirX, lastDirY, 20, 5);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Gun], lastDirX, lastDirY, 20, 5);
+        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Flame], lastDirX, lastDirY, 20, 5);
+        endTimer += 1;
+      }
+      else if (endTimer >= 150)
+      {
+        frozen = true;
+      }
+      drawHealthBar(graphics, lastDirX, bottomY - 20);
+    }
+  }
+  
+  private void drawHealthBar(Graphics graphics, int x, int y)
+  {
+    int barX = x - healthBarWidth / 2 + posX / 2;
+    if (GameCanvas.level.levelData.objectData[counter][5] > 0)
+    {
+      int filled = healthBarWidth / GameCanvas.level.levelData.objectData[counter][5];
+      graphics.setClip(barX, y - 20, healthBarWidth, healthBarHeight);
+      graphics.setColor(0, 255, 0);
+      graphics.fillRect(barX, y - 20, healthBarWidth, healthBarHeight);
+      graphics.setColor(255, 0, 0);
+      graphics.fillRect(barX, y - 20, filled, healthBarHeight);
+    }
+  }
+  
+  public final void execute()
+  {
+    cooldown -= 1;
+    spawnCount -= 1;
+    timer = 0;
+  }
+  
+  private void snapToGround()
+  {
+    try
+    {
+      int tileRow = (lastDirY + posY) / GameCanvas.tileHeight;
+      int leftCol = (lastDirX + posX / 2 - 5) / GameCanvas.tileWidth;
+      int centerCol;
+      if ((centerCol = (lastDirX + posX / 2) / GameCanvas.tileWidth) < 0) {
+        return;
+      }
+      if ((tileRow < 0) || (centerCol < 0)) {
+        return;
+      }
+      if (!GameCanvas.level.isSolid(centerCol, tileRow))
+      {
+        if (frameDelay != 1) {
+          if (pose == 7)
+          {
+            pose = 5;
+          }
+          else if (pose == 5)
+          {
+            pose = 7;
+          }
+        }
+      }
+      else if ((leftCol >= 0) && (tileRow >= 0) && (GameCanvas.level.isSolid(leftCol, tileRow)))
+      {
+        frameDelay = 4;
+        
+        lastDirY = (tileRow * GameCanvas.tileHeight - posY);
+      }
+    }
+    catch (Throwable ex)
+    {
+      System.out.println("e" + ex);
+    }
+  }
+  
+  public final boolean canBeHit()
+  {
+    switch (hitPoints)
+    {
+    case 1: 
+      if ((armed) && (lastDirX + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (lastDirX <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > lastDirY) && (PlayerSprite.posY < lastDirY + posY))
+      {
+        lastDirX = -10;
+        lastDirY = -10;
+        timer = 0;
+        waitTimer = 0;
+        armed = false;
+        return true;
+      }
+      break;
+    
+    case 2: 
+    case 4: 
+    case 5: 
+    case 6: 
+    case 16: 
+    {
+      int playerW = 0;
+      int playerH = 0;
+      int left = 0;
+      int top = 0;
+      int right = 0;
+      int bottom = 0;
+      switch (hitPoints)
+      {
+      case 2: 
+      case 4: 
+      case 6: 
+        left = lastDirX + 4;
+        top = lastDirY + 1;
+        right = lastDirX + posX - 4;
+        bottom = lastDirY + posY - 1;
+        break;
+      
+      case 5: 
+        left = lastDirX + 3;
+        top = lastDirY + 1;
+        right = lastDirX + posX - 2;
+        bottom = lastDirY + posY - 1;
+        break;
+      
+      case 7: 
+        posX = (GameCanvas.images[ImageIds.fire].getWidth() / 3);
+        posY = GameCanvas.images[ImageIds.fire].getHeight();
+      case 20: 
+        posX = GameCanvas.images[ImageIds.lever].getWidth();
+        posY = GameCanvas.images[ImageIds.lever].getHeight();
+        break;
+      
+      case 16: 
+        left = lastDirX + 3;
+        top = lastDirY + 1;
+        right = lastDirX + posX - 2;
+        bottom = lastDirY + posY - 1;
+      }
+      switch (PlayerSprite.actionState)
+      {
+      case 1: 
+      case 6: 
+      case 9: 
+        playerW = PlayerSprite.stepWidth;
+        playerH = PlayerSprite.stepHeight;
+        break;
+      
+      case 7: 
+        playerW = PlayerSprite.lyingWidth;
+        playerH = PlayerSprite.lyingHeight;
+        break;
+      
+      case 2: 
+      case 3: 
+      case 4: 
+      case 5: 
+      case 8: 
+      case 11: 
+        playerW = PlayerSprite.frameWidth;
+        playerH = PlayerSprite.frameHeight;
+      }
+      if ((((left > PlayerSprite.posX - GameCanvas.cameraX) && (left < PlayerSprite.posX - GameCanvas.cameraX + playerW)) || ((PlayerSprite.posX - GameCanvas.cameraX + playerW > left) && (PlayerSprite.posX - GameCanvas.cameraX + playerW < right)) || ((right > PlayerSprite.posX - GameCanvas.cameraX) && (right < PlayerSprite.posX - GameCanvas.cameraX + playerW))) && (((top > PlayerSprite.posY - GameCanvas.cameraY) && (top < PlayerSprite.posY - GameCanvas.cameraY + playerH)) || ((PlayerSprite.posY - GameCanvas.cameraY + playerH > top) && (PlayerSprite.posY - GameCanvas.cameraY + playerH < bottom)) || ((bottom > PlayerSprite.posY - GameCanvas.cameraY) && (bottom < PlayerSprite.posY - GameCanvas.cameraY + playerH)))) {
+        return true;
+      }
+      break;
+    }
+    case 7: 
+      posX = (GameCanvas.images[ImageIds.fire].getWidth() / 3);
+      posY = GameCanvas.images[ImageIds.fire].getHeight();
+      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+        return true;
+      }
+      break;
+    case 13: 
+      posX = (GameCanvas.images[ImageIds.trap].getWidth() / 4);
+      posY = GameCanvas.images[ImageIds.trap].getHeight();
+      if ((width <= PlayerSprite.posX - GameCanvas.cameraX + PlayerSprite.frameWidth / 2) && (width + posX >= PlayerSprite.posX - GameCanvas.cameraX + PlayerSprite.frameWidth / 2) && (PlayerSprite.posY + PlayerSprite.frameHeight > height) && (PlayerSprite.posY < height + posY) && (frame != 0) && ((PlayerSprite.actionState == 2) || (PlayerSprite.actionState == 4) || (PlayerSprite.actionState == 7))) {
+        return true;
+      }
+      break;
+    case 18: 
+      if (PlayerSprite.ropeShown)
+      {
+        if ((width + 4 >= PlayerSprite.posX - GameCanvas.cameraX) && (width - 2 <= PlayerSprite.posX - GameCanvas.cameraX) && (PlayerSprite.posY > height) && (PlayerSprite.posY < height + phase * GameCanvas.tileHeight)) {
+          return true;
+        }
+      }
+      else if ((PlayerSprite.posX - GameCanvas.cameraX <= width) && (PlayerSprite.posX - GameCanvas.cameraX + PlayerSprite.frameWidth / 2 >= width) && (PlayerSprite.posY > height) && (PlayerSprite.posY < height + phase * GameCanvas.tileHeight)) {
+        return true;
+      }
+      break;
+    case 19: 
+      posX = GameCanvas.images[ImageIds.gate].getWidth();
+      posY = GameCanvas.images[ImageIds.gate].getHeight();
+      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+        return false;
+      }
+      break;
+    case 20: 
+      posX = GameCanvas.images[ImageIds.lever].getWidth();
+      posY = GameCanvas.images[ImageIds.lever].getHeight();
+      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + 2 * PlayerSprite.frameHeight / 3 > height) && (PlayerSprite.posY < height + 2 * posY))
+      {
+        GameCanvas.level.activeTarget[0][0] = GameCanvas.level.levelData.objectData[counter][6];
+        return false;
+      }
+      break;
+    case 21: 
+    {
+      int wallX;
+      if (GameCanvas.level.levelData.objectData[counter][6] < 4)
+      {
+        wallX = 31 * ImageIds.segmentHeight;
+      }
+      else
+      {
+        wallX = 52 * ImageIds.segmentHeight;
+      }
+      posX = (9 * ImageIds.segmentHeight);
+      if ((wallX <= PlayerSprite.posX - GameCanvas.cameraX) && (wallX + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight > height - posY) && (PlayerSprite.posY < height - posY))
+      {
+        if (!charging)
+        {
+          col = -1;
+          row = -1;
+          int door = GameCanvas.level.levelData.objectData[counter][6] % 4 - 1;
+          if (GameCanvas.level.doorState[door][0] == GameCanvas.level.levelData.objectData[counter][6]) {
+            dead = true;
+          } else {
+            charging = true;
+          }
+          return false;
+        }
+      }
+      break;
+    }
+    case 101: 
+      posX = (GameCanvas.images[ImageIds.boss1].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.boss1].getHeight();
+      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+        return true;
+      }
+      break;
+    case 102: 
+      posX = (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 8);
+      posY = GameCanvas.images[ImageIds.boss2Legs].getHeight();
+      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+        return false;
+      }
+      break;
+    case 103: 
+      posX = GameCanvas.images[ImageIds.boss3Body].getWidth();
+      posY = GameCanvas.images[ImageIds.boss3Body].getHeight();
+      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+        return false;
+      }
+      break;
+    }
+    return false;
+  }
+  
+  public final boolean collidesWith(Bullet bullet)
+  {
+    switch (hitPoints)
+    {
+    case 1: 
+      if (active)
+      {
+        int baseWidth = GameCanvas.images[ImageIds.cannonBase].getWidth();
+        if ((armed) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < baseWidth) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+        {
+          lastDirX = -10;
+          lastDirY = -10;
+          timer = 0;
+          bullet.dead = true;
+          bullet.owner.execute();
+          waitTimer = 0;
+          armed = false;
+          return true;
+        }
+        if ((bullet.posX - width > 0) && (bullet.posX - width < baseWidth) && (bullet.posY - height > 0) && (bullet.posY - height < posY))
+        {
+          GameCanvas.level.levelData.objectData[counter][5] -= 1;
+          if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+          {
+            active = false;
+            lastDirX = -1;
+            lastDirY = -1;
+            timer = 0;
+            bullet.dead = true;
+            bullet.owner.execute();
+            return true;
+          }
+        }
+      }
+      break;
+    case 2: 
+    case 4: 
+    case 6: 
+      if ((bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      {
+        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        if (hitPoints == 2)
+        {
+          GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
+          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+        }
+        else
+        {
+          try
+          {
+            GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 2);
+            GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+            GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          }
+          catch (Exception ignored) {}
+        }
+        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        {
+          lastDirX = -1;
+          lastDirY = -1;
+          timer = 0;
+          frameDelay = 10;
+          dead = true;
+          return true;
+        }
+        bullet.dead = true;
+        bullet.owner.execute();
+      }
+      break;
+    case 3: 
+      if ((bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      {
+        dead = true;
+        lastDirX = -1;
+        lastDirY = -1;
+        timer = 0;
+        bullet.dead = true;
+        bullet.owner.execute();
+        
+        int door = GameCanvas.level.levelData.objectData[counter][6] % 4 - 1;
+        GameCanvas.level.doorState[door][0] = GameCanvas.level.levelData.objectData[counter][6];
+        return true;
+      }
+      break;
+    case 7: 
+      if ((bullet.posX - width > 0) && (bullet.posX - width < posX) && (bullet.posY - height > 0) && (bullet.posY - height < posY)) {
+        return false;
+      }
+      break;
+    
+    case 14: 
+    case 15: 
+    case 17: 
+    case 19: 
+      if ((bullet.posX - width > 0) && (bullet.posX - width < posX) && (bullet.posY - height > 0) && (bullet.posY - height < posY))
+      {
+        bullet.dead = true;
+        bullet.owner.execute();
+        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        
+        try
+        {
+          if (hitPoints != 19)
+          {
+            GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX, lastDirY, 2);
+            GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+            GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          }
+        }
+        catch (Exception ignored) {}
+        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        {
+          if (hitPoints != 19) {
+            dead = true;
+          }
+          if (hitPoints == 15)
+          {
+            GameCanvas.level.extraObjects.addElement(new Sprite2(5, width, height, 0, 0));
+          }
+          return true;
+        }
+      }
+      break;
+    case 101: 
+      if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      {
+        bullet.dead = true;
+        bullet.owner.execute();
+        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        
+        GameCanvas.level.particles[GameCanvas.nextParticle].reset(0, bullet.posX + 1, bullet.posY, 0);
+        GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+        GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        {
+          paused = true;
+          GameCanvas.frameTick = 0;
+        }
+      }
+      break;
+    case 102: 
+      posX = (GameCanvas.images[ImageIds.boss2Body].getWidth() / 8);
+      posY = GameCanvas.images[ImageIds.boss2Body].getHeight();
+      if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      {
+        if (!triggered) {
+          triggered = true;
+        }
+        bullet.dead = true;
+        bullet.owner.execute();
+        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        try
+        {
+          GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
+          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+        }
+        catch (Exception ignored) {}
+        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        {
+          paused = true;
+          GameCanvas.frameTick = 0;
+          return true;
+        }
+      }
+      if ((triggered) && (released))
+      {
+        posX = (GameCanvas.images[ImageIds.boss2Claw].getWidth() / 4);
+        posY = GameCanvas.images[ImageIds.boss2Claw].getHeight();
+        GameCanvas.images[ImageIds.boss2Claw].getHeight();
+        GameCanvas.images[ImageIds.boss2Body].getWidth();
+        GameCanvas.images[ImageIds.boss2Legs].getWidth();
+        int clawOffsetX = GameCanvas.images[ImageIds.boss2Body].getWidth() / 16 - GameCanvas.images[ImageIds.boss2Bomb].getWidth() / 2;
+        int clawX = width + clawOffsetX + pullOffset;
+        int clawY = height + stage;
+        if ((bullet.posX - clawX > 0) && (bullet.posX - clawX < posX) && (bullet.posY - clawY > 0) && (bullet.posY - clawY < posY))
+        {
+          GameCanvas.level.particles[GameCanvas.nextParticle].reset(0, bullet.posX + 1, bullet.posY, 0);
+          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          bullet.dead = true;
+          bullet.owner.execute();
+          hitPoints2 -= 1;
+          if (hitPoints2 <= 0)
+          {
+            released = false;
+            width = lastDirX;
+            height = lastDirY;
+            pullOffset = 0;
+            stage = 0;
+            return false;
+          }
+        }
+      }
+      break;
+    case 103: 
+      posX = (GameCanvas.images[ImageIds.boss3Body].getWidth() / 8);
+      posY = GameCanvas.images[ImageIds.boss3Body].getHeight();
+      int gunHeight = 20;
+      if (GameCanvas.images[ImageIds.boss3Gun] != null) {
+        gunHeight = GameCanvas.images[ImageIds.boss3Gun].getHeight();
+      }
+      int gunTop = lastDirY - gunHeight + bobOffset;
+      if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - gunTop > 0) && (bullet.posY - gunTop < heightLimit)) {
+        if ((bullet.posY - gunTop > 0) && (bullet.posY - gunTop < gunHeight))
+        {
+          GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, bullet.posX + 1, bullet.posY, 2);
+          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
+          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          if (!triggered) {
+            triggered = true;
+          }
+          bullet.dead = true;
+          bullet.owner.execute();
+          GameCanvas.level.levelData.objectData[counter][5] -= 1;
+          if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+          {
+            paused = true;
+            GameCanvas.frameTick = 0;
+          }
+        }
+        else
+        {
+          bullet.dead = true;
+          bullet.owner.execute();
+        }
+      }
+      break;
+    }
+    return false;
+  }
+  
+  public final void configure(int type, int x, int y, int length, int index)
+  {
+    endTimer = 0;
+    col = -1;
+    frozen = false;
+    row = -1;
+    charging = false;
+    phase = length;
+    counter = index;
+    width = x;
+    height = y;
+    lastDirX = x;
+    lastDirY = y;
+    lastDirX = width;
+    lastDirY = height;
+    animFrame = (GameCanvas.tileHeight * phase);
+    dead = false;
+    onScreen = false;
+    hitPoints = type;
+    direction = -1;
+    initialTimer = 150;
+    timer = initialTimer;
+    switch (type)
+    {
+    
+    case 7: 
+      posX = GameCanvas.images[ImageIds.fire].getWidth();
+      posY = GameCanvas.images[ImageIds.fire].getHeight();
+      lastDirX = x;
+      lastDirY = y;
+      width = x;
+      height = (lastDirY = y - posY);
+      break;
+    case 1: 
+      lastDirX = x;
+      height = (lastDirY = y - GameCanvas.images[ImageIds.cannonBase].getHeight());
+      width = x;
+      posX = (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5);
+      posY = GameCanvas.images[ImageIds.cannonShell].getHeight();
+      pose = 7;
+      break;
+    case 2: 
+      posX = (GameCanvas.images[ImageIds.soldierLegs].getWidth() / 6);
+      posY = (GameCanvas.images[ImageIds.soldierLegs].getHeight() + GameCanvas.images[ImageIds.soldierBody].getHeight() - 2);
+      lastDirY = (y - posY);
+      if (GameCanvas.state == 3)
+      {
+        pose = 7;
+        break;
+      }
+      pose = 5;
+      break;
+    case 3: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.flyer].getHeight();
+      pose = 7;
+      break;
+    case 4: 
+      posX = (GameCanvas.images[ImageIds.runner].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.runner].getHeight();
+      lastDirX = x;
+      lastDirY = (y - posY);
+      pose = 7;
+      break;
+    case 5: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.flyer].getHeight();
+      break;
+    case 6: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = GameCanvas.images[ImageIds.towerBase].getWidth();
+      posY = GameCanvas.images[ImageIds.towerBase].getHeight();
+      pose = 7;
+      break;
+    case 16: 
+      lastDirX = x;
+      lastDirY = y;
+      posX = GameCanvas.images[ImageIds.crate].getWidth();
+      posY = GameCanvas.images[ImageIds.crate].getHeight();
+      break;
+    case 13: 
+      lastDirX = x;
+      lastDirY = y;
+      width = x;
+      posX = (GameCanvas.images[ImageIds.trap].getWidth() / 4);
+      posY = GameCanvas.images[ImageIds.trap].getHeight();
+      pose = 7;
+      height = (lastDirY = y - posY);
+      break;
+    case 18: 
+      posX = 4;
+      posY = GameCanvas.images[ImageIds.ropeSegment].getHeight();
+      lastDirY = (height = y - GameCanvas.images[ImageIds.ropeSegment].getHeight());
+      break;
+    
+    case 20: 
+      lastDirX = x;
+      lastDirY = (y - posY);
+      width = x;
+      posX = GameCanvas.images[ImageIds.lever].getWidth();
+      posY = GameCanvas.images[ImageIds.lever].getHeight();
+      height = (y - posY);
+      lastDirY = (y - posY);
+      break;
+    case 21: 
+      lastDirX = x;
+      lastDirY = y;
+      height = y;
+      width = x;
+      posX = (GameCanvas.images[ImageIds.charge].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.charge].getHeight();
+      pose = 7;
+      break;
+    case 14: 
+      posX = (GameCanvas.images[ImageIds.turret].getWidth() / 7);
+      posY = GameCanvas.images[ImageIds.turret].getHeight();
+      if (GameCanvas.difficulty != 3)
+      {
+        return;
+      }
+      break;
+    case 19: 
+      lastDirX = x;
+      lastDirY = y;
+      width = x;
+      height = y;
+      posX = GameCanvas.images[ImageIds.gate].getWidth();
+      posY = GameCanvas.images[ImageIds.gate].getHeight();
+      break;
+    case 103: 
+      frozen = false;
+      posX = (GameCanvas.images[ImageIds.boss3Body].getWidth() / 6);
+      posY = GameCanvas.images[ImageIds.boss3Body].getHeight();
+      heightLimit = (GameCanvas.images[ImageIds.boss3Body].getHeight() + GameCanvas.images[ImageIds.boss3Gun].getHeight());
+      pose = 7;
+      break;
+    case 102: 
+      frozen = false;
+      posX = (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6);
+      posY = GameCanvas.images[ImageIds.boss2Legs].getHeight();
+      pose = 7;
+      offset = Math.abs(width - GameCanvas.level.player.scrollRange);
+      distance = offset;
+      break;
+    case 101: 
+      frozen = false;
+      posX = (GameCanvas.images[ImageIds.boss1].getWidth() / 2);
+      posY = GameCanvas.images[ImageIds.boss1].getHeight();
+      pose = 7;
+      offset = Math.abs(width - GameCanvas.level.player.scrollRange);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package peltevio;
+
+public interface Task {
+	public void execute();
+}
