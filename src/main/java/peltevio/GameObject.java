@@ -138,8 +138,8 @@ public abstract class GameObject {
      */
     protected static int directionTo(int enemyX, int enemyY) {
         // Horizontal offset to the player, and vertical offset from the player
-        int dx = -(enemyX + (GameCanvas.scrollX - PlayerSprite.posX));
-        int dy = enemyY - PlayerSprite.posY;
+        int dx = -(enemyX + (GameCanvas.scrollX - PlayerSprite.xPos));
+        int dy = enemyY - PlayerSprite.yPos;
 
         int direction = -1;
 

@@ -36,7 +36,7 @@ public final class LevelLoader {
         GameCanvas.resetWorld();
         this.objectCount = 0;
 
-        switch (GameCanvas.worldNumber) {
+        switch (GameCanvas.level) {
 
         // ============ Level 1 ============
         case 1:
@@ -223,9 +223,9 @@ public final class LevelLoader {
                     // Music flag, stored in each of the three bytes
                     for (int i = 0; i < 3; i++) {
                         if (settingsData[i] == 1) {
-                            game.settings.gameMusic = true;
+                            game.midlet.gameMusic = true;
                         } else {
-                            game.settings.gameMusic = false;
+                            game.midlet.gameMusic = false;
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public final class LevelLoader {
                 RecordStore store1;
                 byte[] levelData;
                 if ((levelData = (store1 = RecordStore.openRecordStore("level", false)).getRecord(2)) != null) {
-                    GameCanvas.worldNumber = levelData[0];
+                    GameCanvas.level = levelData[0];
                 }
 
                 store1.closeRecordStore();
@@ -257,7 +257,7 @@ public final class LevelLoader {
             byte[] settingsData = new byte[3];
 
             for (int i = 0; i < 3; i++) {
-                if (game.settings.gameMusic) {
+                if (game.midlet.gameMusic) {
                     settingsData[i] = 1;
                 } else {
                     settingsData[i] = 0;
@@ -274,7 +274,7 @@ public final class LevelLoader {
 
             // Current level number in the first byte
             byte[] levelByte;
-            (levelByte = new byte[10])[0] = (byte)GameCanvas.worldNumber;
+            (levelByte = new byte[10])[0] = (byte)GameCanvas.level;
 
             store1.addRecord(levelByte, 0, levelByte.length);
 

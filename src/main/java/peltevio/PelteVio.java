@@ -63,7 +63,7 @@ public class PelteVio extends MIDlet implements Runnable,
 
         version = getAppProperty("MIDlet-Version");
         gameCanvas = new GameCanvas(this);
-        loader = new LevelLoader();
+        gameCanvas.levelLoader = loader = new LevelLoader();
         (th = new Thread(this)).setPriority(1);
         display = Display.getDisplay(this);
         loader.loadSettings();

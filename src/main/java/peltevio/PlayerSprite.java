@@ -447,7 +447,7 @@ public final class PlayerSprite
      */
     public final void update()
     {
-        if (GameFlags.paused && GameFlags.frozen)
+        if (GameObject.paused && GameObject.frozen)
         {
             gameCanvas.clearEffects();
             handleKey(-4);
@@ -649,7 +649,7 @@ public final class PlayerSprite
                                 }
                                 advanceLegFrame();
                             }
-                            else if (xPos < 78 && !gameCanvas.isSolid(col + 1, row - 1) && !GameFlags.paused)
+                            else if (xPos < 78 && !gameCanvas.isSolid(col + 1, row - 1) && !GameObject.paused)
                             {
                                 if (GameCanvas.level != 3)
                                 {
@@ -669,7 +669,7 @@ public final class PlayerSprite
                                     gameCanvas.moveLeft = false;
                                 }
                             }
-                            else if (GameFlags.paused && xPos <= 128)
+                            else if (GameObject.paused && xPos <= 128)
                             {
                                 xPos += 3;
                                 advanceLegFrame();
@@ -715,7 +715,7 @@ public final class PlayerSprite
                             fallBy += 8;
                         }
 
-                        int row = (yPos + playerHeight / 2) / GameCanvas.tileHeight + 1;
+                        int row = (yPos + playerHeight / 2 + Math.abs(GameCanvas.scrollY)) / GameCanvas.tileHeight + 1;
                         int fallRows = (fallBy + playerHeight / 2) / GameCanvas.tileHeight;
                         int col = (xPos - GameCanvas.scrollX + playerWidth / 2) / GameCanvas.tileWidth;
                         int step = 0;
@@ -838,7 +838,7 @@ public final class PlayerSprite
                                 xPos += 3;
                             }
                         }
-                        else if (xPos < 78 && !GameFlags.paused)
+                        else if (xPos < 78 && !GameObject.paused)
                         {
                             if (GameCanvas.level != 3)
                             {
@@ -1153,7 +1153,7 @@ public final class PlayerSprite
     {
         if (actionCode != 10)
         {
-            if (GameCanvas.commandCode == 102 && !deathAnimRunning)
+            if (GameCanvas.gameState == 102 && !deathAnimRunning)
             {
                 switch (key)
                 {
@@ -1606,17 +1606,17 @@ public final class PlayerSprite
      */
     private void resetFlags()
     {
-        if (GameFlags.paused && GameFlags.frozen)
+        if (GameObject.paused && GameObject.frozen)
         {
             try
             {
-                GameCanvas.commandCode = 106;
-                GameCanvas.audio.stopMusic();
-                GameCanvas.audio.reloadSounds();
-                GameFlags.paused = false;
-                GameFlags.frozen = false;
-                GameCanvas.commandCode = 106;
-                gameCanvas.session.state = 0;
+                GameCanvas.gameState = 106;
+                gameCanvas.midlet.stopSound();
+                gameCanvas.midlet.soundBusy = 0;
+                GameObject.paused = false;
+                GameObject.frozen = false;
+                GameCanvas.gameState = 106;
+                gameCanvas.counter = 0;
             }
             catch (Exception e)
             {
@@ -1634,7 +1634,7 @@ public final class PlayerSprite
         switch (shotMode)
         {
             case 0:
-                gameCanvas.particles[GameCanvas.particleIndex].reset(1, -GameCanvas.scrollX + xPos + cachedBuffX, yPos + cachedBuffY, animPhase);
+                gameCanvas.particles[GameCanvas.particleIndex].reset(1, -GameCanvas.scrollX + xPos + cachedBuffX, -GameCanvas.scrollY + yPos + cachedBuffY, animPhase);
                 gameCanvas.effectList.addElement(gameCanvas.particles[GameCanvas.particleIndex]);
                 GameCanvas.particleIndex = ++GameCanvas.particleIndex % 10;
                 ++shotCount;
@@ -1799,7 +1799,7 @@ public final class PlayerSprite
      */
     private void spawnParticle(int offsetX, int offsetY, int velX, int velY)
     {
-        gameCanvas.particles[GameCanvas.particleIndex].reset(1, -GameCanvas.scrollX + xPos + cachedBuffX + offsetX, -GameCanvas.scrollY + yPos + cachedBuffY + offsetY, animPhase, velX, velY);
+        gameCanvas.particles[GameCanvas.particleIndex].activate(1, -GameCanvas.scrollX + xPos + cachedBuffX + offsetX, -GameCanvas.scrollY + yPos + cachedBuffY + offsetY, animPhase, velX, velY);
         gameCanvas.effectList.addElement(gameCanvas.particles[GameCanvas.particleIndex]);
         GameCanvas.particleIndex = ++GameCanvas.particleIndex % 10;
         ++shotCount;

@@ -66,8 +66,8 @@ public final class Sprite {
         }
 
         // Movement depends on the player's weapon mode and pose
-        if (PlayerSprite.weaponMode == 1) {
-            switch (PlayerSprite.pose) {
+        if (PlayerSprite.shotMode == 1) {
+            switch (PlayerSprite.animPhase) {
 
             case 0:
             case 1:
@@ -80,12 +80,12 @@ public final class Sprite {
                 break;
 
             case 5:
-                if (PlayerSprite.nextPose == 4) {
+                if (PlayerSprite.facingDirection == 4) {
                     posX += velocityX;
                     posY += velocityY;
                 } else {
                     // Vertical movement only every third tick
-                    if (GameCanvas.tick % 3 == 0) {
+                    if (GameCanvas.frameTick % 3 == 0) {
                         posY += velocityY;
                     }
                 }
@@ -94,7 +94,7 @@ public final class Sprite {
 
             case 7:
                 // Vertical movement only every third tick
-                if (GameCanvas.tick % 3 == 0) {
+                if (GameCanvas.frameTick % 3 == 0) {
                     posY += velocityY;
                 }
                 posX += velocityX;

@@ -162,7 +162,7 @@ public final class Sprite2
     case 14: 
       posX = (GameCanvas.images[ImageIds.turret].getWidth() / 7);
       posY = GameCanvas.images[ImageIds.turret].getHeight();
-      if (GameCanvas.difficulty != 3)
+      if (GameCanvas.level != 3)
       {
         return;
       }
@@ -172,29 +172,29 @@ public final class Sprite2
   
   final void update()
   {
-    if ((GameCanvas.level.activeTarget[0][0] == GameCanvas.level.levelData.objectData[counter][6]) && (hitPoints == 19))
+    if ((GameCanvas.instance.activeTarget[0][0] == GameCanvas.instance.levelLoader.objectTable[counter][6]) && (hitPoints == 19))
     {
       dead = true;
-      int tileRow = GameCanvas.level.levelData.objectData[counter][2];
-      int tileCol = GameCanvas.level.levelData.objectData[counter][1];
-      GameCanvas.level.tiles[tileRow][tileCol] = GameCanvas.level.baseTiles[tileRow][tileCol];
-      GameCanvas.level.tiles[(tileRow + 1)][tileCol] = GameCanvas.level.baseTiles[(tileRow + 1)][tileCol];
+      int tileRow = GameCanvas.instance.levelLoader.objectTable[counter][2];
+      int tileCol = GameCanvas.instance.levelLoader.objectTable[counter][1];
+      GameCanvas.instance.tiles[tileRow][tileCol] = GameCanvas.instance.baseTiles[tileRow][tileCol];
+      GameCanvas.instance.tiles[(tileRow + 1)][tileCol] = GameCanvas.instance.baseTiles[(tileRow + 1)][tileCol];
     } 
     if (hitPoints == 21)
     {
-      int door = GameCanvas.level.levelData.objectData[counter][6] % 4 - 1;
-      if (GameCanvas.level.doorState[door][0] == GameCanvas.level.levelData.objectData[counter][6]) {
+      int door = GameCanvas.instance.levelLoader.objectTable[counter][6] % 4 - 1;
+      if (GameCanvas.instance.doorState[door][0] == GameCanvas.instance.levelLoader.objectTable[counter][6]) {
         dead = true;
       }
     } 
-    int cameraCol = Math.abs(GameCanvas.cameraX + GameCanvas.level.scrollX) / GameCanvas.tileWidth;
-    if (GameCanvas.level.followRight)
+    int cameraCol = Math.abs(GameCanvas.scrollX + GameCanvas.instance.scrollX) / GameCanvas.tileWidth;
+    if (GameCanvas.instance.moveRight)
     {
       if (cameraCol - 2 > lastDirX / GameCanvas.tileWidth) {
         onScreen = true;
       }
     }
-    else if ((GameCanvas.level.followLeft) && 
+    else if ((GameCanvas.instance.moveLeft) && 
       (Math.abs(cameraCol - lastDirX / GameCanvas.tileWidth) > 10)) {
       onScreen = true;
     }
@@ -231,7 +231,7 @@ public final class Sprite2
           frame += 1;
           frame %= 3;
         }
-        if (GameCanvas.state == 3) {
+        if (GameCanvas.level == 3) {
           switch (pose)
           {
           case 5: 
@@ -293,8 +293,8 @@ public final class Sprite2
       if (timer % 20 == 0)
       {
         int shotY = lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight() / 3;
-        GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
-        GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+        GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
+        GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
         GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
       }
     }
@@ -375,7 +375,7 @@ public final class Sprite2
       {
         int baseRow;
         int baseCol;
-        if (GameCanvas.level.levelData.objectData[counter][6] < 4)
+        if (GameCanvas.instance.levelLoader.objectTable[counter][6] < 4)
         {
           baseRow = 19;
           baseCol = 33;
@@ -398,9 +398,9 @@ public final class Sprite2
             {
               if (row <= 1)
               {
-                GameCanvas.level.tiles[(baseRow + row)][(baseCol + col)] = 0;
-                if ((GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
-                  GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
+                GameCanvas.instance.tiles[(baseRow + row)][(baseCol + col)] = 0;
+                if ((GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
+                  GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
                 }
                 row += 1;
               }
@@ -410,9 +410,9 @@ public final class Sprite2
                 row = -1;
                 try
                 {
-                  GameCanvas.level.particles[GameCanvas.nextParticle].reset(3, (baseCol + col + 1) * GameCanvas.tileWidth, lastDirY, 0);
-                  GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-                  GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+                  GameCanvas.instance.particles[GameCanvas.particleIndex].reset(3, (baseCol + col + 1) * GameCanvas.tileWidth, lastDirY, 0);
+                  GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+                  GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
                 }
                 catch (Exception ignored) {}
                 if (col > 7) {
@@ -427,9 +427,9 @@ public final class Sprite2
               col += 1;
               for (int pass = 1; pass <= 3; pass++)
               {
-                GameCanvas.level.tiles[(baseRow + row)][(baseCol + col)] = 0;
-                if ((GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
-                  GameCanvas.level.objects[GameCanvas.level.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
+                GameCanvas.instance.tiles[(baseRow + row)][(baseCol + col)] = 0;
+                if ((GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
+                  GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
                 }
               }
               break;
@@ -479,8 +479,8 @@ public final class Sprite2
         if (GameCanvas.frameTick % 20 == 0)
         {
           int shotY = lastDirY + posY / 2;
-          GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
-          GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+          GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
+          GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
           GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
         }
       }
@@ -592,7 +592,7 @@ public final class Sprite2
               hitPoints2 = 20;
               released = true;
               releaseTimer = 0;
-              distance = Math.abs(GameCanvas.level.player.scrollRange - lastDirX);
+              distance = Math.abs(GameCanvas.instance.player.hitFlags4 - lastDirX);
             }
           }
           subFrame += 1;
@@ -630,8 +630,8 @@ public final class Sprite2
             }
             if (GameCanvas.frameTick % 10 == 0)
             {
-              GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, width + bombOffsetX + pullOffset, height + stage + bombOffsetY, 6, this);
-              GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+              GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, width + bombOffsetX + pullOffset, height + stage + bombOffsetY, 6, this);
+              GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
               GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
             }
           }
@@ -679,11 +679,11 @@ public final class Sprite2
           int gunX = width + gunOffsetX;
           if (GameCanvas.frameTick % 20 == 0)
           {
-            GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, gunX, upperY + bobOffset, 7, this);
-            GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+            GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, gunX, upperY + bobOffset, 7, this);
+            GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
             GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
-            GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, gunX, lowerY + bobOffset, 7, this);
-            GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+            GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, gunX, lowerY + bobOffset, 7, this);
+            GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
             GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
           }
         }
@@ -718,7 +718,7 @@ public final class Sprite2
         }
         if ((tileCol >= 0) && (tileRow >= 0) && (armed))
         {
-          if (!GameCanvas.level.isSolid(tileCol, tileRow))
+          if (!GameCanvas.instance.isSolid(tileCol, tileRow))
           {
             if ((pose == 7) || (pose == 3) || (pose == 2))
             {
@@ -755,9 +755,9 @@ public final class Sprite2
           }
           else
           {
-            GameCanvas.level.particles[GameCanvas.nextParticle].reset(3, tileCol * GameCanvas.tileWidth, tileRow * GameCanvas.tileWidth, 0);
-            GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-            GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(3, tileCol * GameCanvas.tileWidth, tileRow * GameCanvas.tileWidth, 0);
+            GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+            GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
             pose = directionTo(width, height);
             landed = false;
             lastDirX = -1;
@@ -791,9 +791,9 @@ public final class Sprite2
       {
         spawnCount += 1;
         // Aim at the player in one of eight directions
-        int dx = -(width + (GameCanvas.cameraX - PlayerSprite.posX));
+        int dx = -(width + (GameCanvas.scrollX - PlayerSprite.xPos));
         int dy;
-        if (((dy = height - PlayerSprite.posY) >= 0) && (dx <= 0) && (Math.abs(dx) >= 2 * Math.abs(dy))) {
+        if (((dy = height - PlayerSprite.yPos) >= 0) && (dx <= 0) && (Math.abs(dx) >= 2 * Math.abs(dy))) {
           pose = 7;
         } else if ((dy >= 0) && (dx <= 0) && (2 * Math.abs(dx) <= Math.abs(dy))) {
           pose = 4;
@@ -855,11 +855,11 @@ public final class Sprite2
           offsetX = 0;
           break;
         }
-        GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, width + offsetX, height + offsetY, pose, this);
-        GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+        GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, width + offsetX, height + offsetY, pose, this);
+        GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
         GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
-        GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, width + offsetX, height + offsetY, pose, this);
-        GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+        GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, width + offsetX, height + offsetY, pose, this);
+        GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
         GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
       }
       break;
@@ -868,11 +868,11 @@ public final class Sprite2
   
   private void spawnShot(int x, int y)
   {
-    GameCanvas.level.shots[GameCanvas.nextShot].spawn(3, x, y, 6, this);
-    GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+    GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, x, y, 6, this);
+    GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
     GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
-    GameCanvas.level.shots[GameCanvas.nextShot].spawn(8, x, y, 6, this);
-    GameCanvas.activeShots.addElement(GameCanvas.level.shots[GameCanvas.nextShot]);
+    GameCanvas.instance.shots[GameCanvas.nextShot].spawn(8, x, y, 6, this);
+    GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
     GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
   }
   
@@ -922,7 +922,7 @@ public final class Sprite2
         animIndex += 1;
         animIndex %= 3;
       }
-      GameCanvas.drawClippedImage(graphics, lastDirX, lastDirY, GameCanvas.images[ImageIds.pickup], animIndex * GameCanvas.images[ImageIds.pickup].getWidth() / 3, 0, GameCanvas.images[ImageIds.pickup].getWidth() / 3, GameCanvas.images[ImageIds.pickup].getHeight());
+      GameCanvas.drawClipped(graphics, lastDirX, lastDirY, GameCanvas.images[ImageIds.pickup], animIndex * GameCanvas.images[ImageIds.pickup].getWidth() / 3, 0, GameCanvas.images[ImageIds.pickup].getWidth() / 3, GameCanvas.images[ImageIds.pickup].getHeight());
       break;
     case 3: 
       switch (pose)
@@ -993,38 +993,38 @@ public final class Sprite2
       switch (pose)
       {
       case 0: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
         break;
       
       case 1: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 3, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 3, 0, i, j);
         break;
       
       case 2: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 5, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 5, 0, i, j);
         break;
       
       case 3: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 7, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 7, 0, i, j);
         break;
       
       case 4: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 0, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 0, 0, i, j);
         break;
       
       case 5: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 2, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 2, 0, i, j);
         break;
       
       case 6: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 4, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 4, 0, i, j);
         break;
       
       case 7: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 6, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 6, 0, i, j);
         break;
       default: 
-        GameCanvas.drawClippedImage(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
+        GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
         break;
       }
       drawHealthBar(graphics, lastDirX, lastDirY);
@@ -1034,7 +1034,7 @@ public final class Sprite2
       GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.crate], lastDirX, lastDirY, posX, posY, lastDirX, lastDirY);
       break;
     case 18: 
-      if ((GameCanvas.images[ImageIds.ropeTop] != null) && (GameCanvas.level.levelData.objectData[counter][6] > 0))
+      if ((GameCanvas.images[ImageIds.ropeTop] != null) && (GameCanvas.instance.levelLoader.objectTable[counter][6] > 0))
       {
         graphics.setClip(lastDirX, height, GameCanvas.images[ImageIds.ropeTop].getWidth(), GameCanvas.images[ImageIds.ropeTop].getHeight());
         graphics.drawImage(GameCanvas.images[ImageIds.ropeTop], lastDirX, height, 0);
@@ -1051,7 +1051,7 @@ public final class Sprite2
       break;
     case 20: 
       graphics.setClip(lastDirX, lastDirY, posX, posY);
-      if (GameCanvas.level.activeTarget[0][0] == GameCanvas.level.levelData.objectData[counter][6])
+      if (GameCanvas.instance.activeTarget[0][0] == GameCanvas.instance.levelLoader.objectTable[counter][6])
       {
         graphics.setClip(lastDirX, lastDirY, posX / 2, posY);
         graphics.drawImage(GameCanvas.images[ImageIds.lever], lastDirX, lastDirY, 0);
@@ -1077,8 +1077,8 @@ public final class Sprite2
       }
       else if (endTimer < 30)
       {
-        graphics.setClip(-GameCanvas.cameraX, 0, 128, 160);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss1], lastDirX, lastDirY, 20, 5);
+        graphics.setClip(-GameCanvas.scrollX, 0, 128, 160);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss1], lastDirX, lastDirY, 20, 5);
         endTimer += 1;
       }
       else if (endTimer >= 30)
@@ -1112,10 +1112,10 @@ public final class Sprite2
       }
       else if (endTimer < 30)
       {
-        graphics.setClip(-GameCanvas.cameraX, -GameCanvas.level.scrollY, 128, 160);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Legs], lastDirX, lastDirY, 20, 5);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Body], lastDirX, lastDirY, 20, 5);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Claw], lastDirX, lastDirY, 20, 5);
+        graphics.setClip(-GameCanvas.scrollX, -GameCanvas.instance.scrollY, 128, 160);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Legs], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Body], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Claw], lastDirX, lastDirY, 20, 5);
         endTimer += 1;
       }
       else if (endTimer >= 30)
@@ -1152,10 +1152,10 @@ public final class Sprite2
       }
       else if (endTimer < 150)
       {
-        graphics.setClip(-GameCanvas.cameraX, 0, 128, 160);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Body], lastDirX, lastDirY, 20, 5);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Gun], lastDirX, lastDirY, 20, 5);
-        GameCanvas.level.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Flame], lastDirX, lastDirY, 20, 5);
+        graphics.setClip(-GameCanvas.scrollX, 0, 128, 160);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Body], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Gun], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Flame], lastDirX, lastDirY, 20, 5);
         endTimer += 1;
       }
       else if (endTimer >= 150)
@@ -1169,9 +1169,9 @@ public final class Sprite2
   private void drawHealthBar(Graphics graphics, int x, int y)
   {
     int barX = x - healthBarWidth / 2 + posX / 2;
-    if (GameCanvas.level.levelData.objectData[counter][5] > 0)
+    if (GameCanvas.instance.levelLoader.objectTable[counter][5] > 0)
     {
-      int filled = healthBarWidth / GameCanvas.level.levelData.objectData[counter][5];
+      int filled = healthBarWidth / GameCanvas.instance.levelLoader.objectTable[counter][5];
       graphics.setClip(barX, y - 20, healthBarWidth, healthBarHeight);
       graphics.setColor(0, 255, 0);
       graphics.fillRect(barX, y - 20, healthBarWidth, healthBarHeight);
@@ -1200,7 +1200,7 @@ public final class Sprite2
       if ((tileRow < 0) || (centerCol < 0)) {
         return;
       }
-      if (!GameCanvas.level.isSolid(centerCol, tileRow))
+      if (!GameCanvas.instance.isSolid(centerCol, tileRow))
       {
         if (frameDelay != 1) {
           if (pose == 7)
@@ -1213,7 +1213,7 @@ public final class Sprite2
           }
         }
       }
-      else if ((leftCol >= 0) && (tileRow >= 0) && (GameCanvas.level.isSolid(leftCol, tileRow)))
+      else if ((leftCol >= 0) && (tileRow >= 0) && (GameCanvas.instance.isSolid(leftCol, tileRow)))
       {
         frameDelay = 4;
         
@@ -1231,7 +1231,7 @@ public final class Sprite2
     switch (hitPoints)
     {
     case 1: 
-      if ((armed) && (lastDirX + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (lastDirX <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > lastDirY) && (PlayerSprite.posY < lastDirY + posY))
+      if ((armed) && (lastDirX + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (lastDirX <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > lastDirY) && (PlayerSprite.yPos < lastDirY + posY))
       {
         lastDirX = -10;
         lastDirY = -10;
@@ -1286,18 +1286,18 @@ public final class Sprite2
         right = lastDirX + posX - 2;
         bottom = lastDirY + posY - 1;
       }
-      switch (PlayerSprite.actionState)
+      switch (PlayerSprite.actionCode)
       {
       case 1: 
       case 6: 
       case 9: 
-        playerW = PlayerSprite.stepWidth;
-        playerH = PlayerSprite.stepHeight;
+        playerW = PlayerSprite.jumpFrameW;
+        playerH = PlayerSprite.jumpFrameH;
         break;
       
       case 7: 
-        playerW = PlayerSprite.lyingWidth;
-        playerH = PlayerSprite.lyingHeight;
+        playerW = PlayerSprite.lyingW;
+        playerH = PlayerSprite.lyingH;
         break;
       
       case 2: 
@@ -1306,10 +1306,10 @@ public final class Sprite2
       case 5: 
       case 8: 
       case 11: 
-        playerW = PlayerSprite.frameWidth;
-        playerH = PlayerSprite.frameHeight;
+        playerW = PlayerSprite.playerWidth;
+        playerH = PlayerSprite.playerHeight;
       }
-      if ((((left > PlayerSprite.posX - GameCanvas.cameraX) && (left < PlayerSprite.posX - GameCanvas.cameraX + playerW)) || ((PlayerSprite.posX - GameCanvas.cameraX + playerW > left) && (PlayerSprite.posX - GameCanvas.cameraX + playerW < right)) || ((right > PlayerSprite.posX - GameCanvas.cameraX) && (right < PlayerSprite.posX - GameCanvas.cameraX + playerW))) && (((top > PlayerSprite.posY - GameCanvas.cameraY) && (top < PlayerSprite.posY - GameCanvas.cameraY + playerH)) || ((PlayerSprite.posY - GameCanvas.cameraY + playerH > top) && (PlayerSprite.posY - GameCanvas.cameraY + playerH < bottom)) || ((bottom > PlayerSprite.posY - GameCanvas.cameraY) && (bottom < PlayerSprite.posY - GameCanvas.cameraY + playerH)))) {
+      if ((((left > PlayerSprite.xPos - GameCanvas.scrollX) && (left < PlayerSprite.xPos - GameCanvas.scrollX + playerW)) || ((PlayerSprite.xPos - GameCanvas.scrollX + playerW > left) && (PlayerSprite.xPos - GameCanvas.scrollX + playerW < right)) || ((right > PlayerSprite.xPos - GameCanvas.scrollX) && (right < PlayerSprite.xPos - GameCanvas.scrollX + playerW))) && (((top > PlayerSprite.yPos - GameCanvas.scrollY) && (top < PlayerSprite.yPos - GameCanvas.scrollY + playerH)) || ((PlayerSprite.yPos - GameCanvas.scrollY + playerH > top) && (PlayerSprite.yPos - GameCanvas.scrollY + playerH < bottom)) || ((bottom > PlayerSprite.yPos - GameCanvas.scrollY) && (bottom < PlayerSprite.yPos - GameCanvas.scrollY + playerH)))) {
         return true;
       }
       break;
@@ -1317,48 +1317,48 @@ public final class Sprite2
     case 7: 
       posX = (GameCanvas.images[ImageIds.fire].getWidth() / 3);
       posY = GameCanvas.images[ImageIds.fire].getHeight();
-      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+      if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > height) && (PlayerSprite.yPos < height + posY)) {
         return true;
       }
       break;
     case 13: 
       posX = (GameCanvas.images[ImageIds.trap].getWidth() / 4);
       posY = GameCanvas.images[ImageIds.trap].getHeight();
-      if ((width <= PlayerSprite.posX - GameCanvas.cameraX + PlayerSprite.frameWidth / 2) && (width + posX >= PlayerSprite.posX - GameCanvas.cameraX + PlayerSprite.frameWidth / 2) && (PlayerSprite.posY + PlayerSprite.frameHeight > height) && (PlayerSprite.posY < height + posY) && (frame != 0) && ((PlayerSprite.actionState == 2) || (PlayerSprite.actionState == 4) || (PlayerSprite.actionState == 7))) {
+      if ((width <= PlayerSprite.xPos - GameCanvas.scrollX + PlayerSprite.playerWidth / 2) && (width + posX >= PlayerSprite.xPos - GameCanvas.scrollX + PlayerSprite.playerWidth / 2) && (PlayerSprite.yPos + PlayerSprite.playerHeight > height) && (PlayerSprite.yPos < height + posY) && (frame != 0) && ((PlayerSprite.actionCode == 2) || (PlayerSprite.actionCode == 4) || (PlayerSprite.actionCode == 7))) {
         return true;
       }
       break;
     case 18: 
-      if (PlayerSprite.ropeShown)
+      if (PlayerSprite.ropeIsVisible)
       {
-        if ((width + 4 >= PlayerSprite.posX - GameCanvas.cameraX) && (width - 2 <= PlayerSprite.posX - GameCanvas.cameraX) && (PlayerSprite.posY > height) && (PlayerSprite.posY < height + phase * GameCanvas.tileHeight)) {
+        if ((width + 4 >= PlayerSprite.xPos - GameCanvas.scrollX) && (width - 2 <= PlayerSprite.xPos - GameCanvas.scrollX) && (PlayerSprite.yPos > height) && (PlayerSprite.yPos < height + phase * GameCanvas.tileHeight)) {
           return true;
         }
       }
-      else if ((PlayerSprite.posX - GameCanvas.cameraX <= width) && (PlayerSprite.posX - GameCanvas.cameraX + PlayerSprite.frameWidth / 2 >= width) && (PlayerSprite.posY > height) && (PlayerSprite.posY < height + phase * GameCanvas.tileHeight)) {
+      else if ((PlayerSprite.xPos - GameCanvas.scrollX <= width) && (PlayerSprite.xPos - GameCanvas.scrollX + PlayerSprite.playerWidth / 2 >= width) && (PlayerSprite.yPos > height) && (PlayerSprite.yPos < height + phase * GameCanvas.tileHeight)) {
         return true;
       }
       break;
     case 19: 
       posX = GameCanvas.images[ImageIds.gate].getWidth();
       posY = GameCanvas.images[ImageIds.gate].getHeight();
-      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+      if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > height) && (PlayerSprite.yPos < height + posY)) {
         return false;
       }
       break;
     case 20: 
       posX = GameCanvas.images[ImageIds.lever].getWidth();
       posY = GameCanvas.images[ImageIds.lever].getHeight();
-      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + 2 * PlayerSprite.frameHeight / 3 > height) && (PlayerSprite.posY < height + 2 * posY))
+      if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + 2 * PlayerSprite.playerHeight / 3 > height) && (PlayerSprite.yPos < height + 2 * posY))
       {
-        GameCanvas.level.activeTarget[0][0] = GameCanvas.level.levelData.objectData[counter][6];
+        GameCanvas.instance.activeTarget[0][0] = GameCanvas.instance.levelLoader.objectTable[counter][6];
         return false;
       }
       break;
     case 21: 
     {
       int wallX;
-      if (GameCanvas.level.levelData.objectData[counter][6] < 4)
+      if (GameCanvas.instance.levelLoader.objectTable[counter][6] < 4)
       {
         wallX = 31 * ImageIds.segmentHeight;
       }
@@ -1367,14 +1367,14 @@ public final class Sprite2
         wallX = 52 * ImageIds.segmentHeight;
       }
       posX = (9 * ImageIds.segmentHeight);
-      if ((wallX <= PlayerSprite.posX - GameCanvas.cameraX) && (wallX + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight > height - posY) && (PlayerSprite.posY < height - posY))
+      if ((wallX <= PlayerSprite.xPos - GameCanvas.scrollX) && (wallX + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight > height - posY) && (PlayerSprite.yPos < height - posY))
       {
         if (!charging)
         {
           col = -1;
           row = -1;
-          int door = GameCanvas.level.levelData.objectData[counter][6] % 4 - 1;
-          if (GameCanvas.level.doorState[door][0] == GameCanvas.level.levelData.objectData[counter][6]) {
+          int door = GameCanvas.instance.levelLoader.objectTable[counter][6] % 4 - 1;
+          if (GameCanvas.instance.doorState[door][0] == GameCanvas.instance.levelLoader.objectTable[counter][6]) {
             dead = true;
           } else {
             charging = true;
@@ -1387,21 +1387,21 @@ public final class Sprite2
     case 101: 
       posX = (GameCanvas.images[ImageIds.boss1].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.boss1].getHeight();
-      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+      if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > height) && (PlayerSprite.yPos < height + posY)) {
         return true;
       }
       break;
     case 102: 
       posX = (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 8);
       posY = GameCanvas.images[ImageIds.boss2Legs].getHeight();
-      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+      if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > height) && (PlayerSprite.yPos < height + posY)) {
         return false;
       }
       break;
     case 103: 
       posX = GameCanvas.images[ImageIds.boss3Body].getWidth();
       posY = GameCanvas.images[ImageIds.boss3Body].getHeight();
-      if ((width + posX >= PlayerSprite.posX - GameCanvas.cameraX) && (width <= PlayerSprite.posX + posX - GameCanvas.cameraX) && (PlayerSprite.posY + PlayerSprite.frameHeight / 2 > height) && (PlayerSprite.posY < height + posY)) {
+      if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > height) && (PlayerSprite.yPos < height + posY)) {
         return false;
       }
       break;
@@ -1409,7 +1409,7 @@ public final class Sprite2
     return false;
   }
   
-  public final boolean collidesWith(Bullet bullet)
+  public final boolean collidesWith(Sprite bullet)
   {
     switch (hitPoints)
     {
@@ -1430,8 +1430,8 @@ public final class Sprite2
         }
         if ((bullet.posX - width > 0) && (bullet.posX - width < baseWidth) && (bullet.posY - height > 0) && (bullet.posY - height < posY))
         {
-          GameCanvas.level.levelData.objectData[counter][5] -= 1;
-          if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+          GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
+          if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
           {
             active = false;
             lastDirX = -1;
@@ -1449,24 +1449,24 @@ public final class Sprite2
     case 6: 
       if ((bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
       {
-        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
         if (hitPoints == 2)
         {
-          GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
-          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
+          GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+          GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
         }
         else
         {
           try
           {
-            GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 2);
-            GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-            GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 2);
+            GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+            GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           }
           catch (Exception ignored) {}
         }
-        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
         {
           lastDirX = -1;
           lastDirY = -1;
@@ -1489,8 +1489,8 @@ public final class Sprite2
         bullet.dead = true;
         bullet.owner.execute();
         
-        int door = GameCanvas.level.levelData.objectData[counter][6] % 4 - 1;
-        GameCanvas.level.doorState[door][0] = GameCanvas.level.levelData.objectData[counter][6];
+        int door = GameCanvas.instance.levelLoader.objectTable[counter][6] % 4 - 1;
+        GameCanvas.instance.doorState[door][0] = GameCanvas.instance.levelLoader.objectTable[counter][6];
         return true;
       }
       break;
@@ -1508,26 +1508,26 @@ public final class Sprite2
       {
         bullet.dead = true;
         bullet.owner.execute();
-        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
         
         try
         {
           if (hitPoints != 19)
           {
-            GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX, lastDirY, 2);
-            GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-            GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX, lastDirY, 2);
+            GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+            GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           }
         }
         catch (Exception ignored) {}
-        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
         {
           if (hitPoints != 19) {
             dead = true;
           }
           if (hitPoints == 15)
           {
-            GameCanvas.level.extraObjects.addElement(new Sprite2(5, width, height, 0, 0));
+            GameCanvas.instance.extraObjects.addElement(new Sprite2(5, width, height, 0, 0));
           }
           return true;
         }
@@ -1538,12 +1538,12 @@ public final class Sprite2
       {
         bullet.dead = true;
         bullet.owner.execute();
-        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
         
-        GameCanvas.level.particles[GameCanvas.nextParticle].reset(0, bullet.posX + 1, bullet.posY, 0);
-        GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-        GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
-        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        GameCanvas.instance.particles[GameCanvas.particleIndex].reset(0, bullet.posX + 1, bullet.posY, 0);
+        GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+        GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
+        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
         {
           paused = true;
           GameCanvas.frameTick = 0;
@@ -1560,15 +1560,15 @@ public final class Sprite2
         }
         bullet.dead = true;
         bullet.owner.execute();
-        GameCanvas.level.levelData.objectData[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
         try
         {
-          GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
-          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
+          GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+          GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
         }
         catch (Exception ignored) {}
-        if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
         {
           paused = true;
           GameCanvas.frameTick = 0;
@@ -1587,9 +1587,9 @@ public final class Sprite2
         int clawY = height + stage;
         if ((bullet.posX - clawX > 0) && (bullet.posX - clawX < posX) && (bullet.posY - clawY > 0) && (bullet.posY - clawY < posY))
         {
-          GameCanvas.level.particles[GameCanvas.nextParticle].reset(0, bullet.posX + 1, bullet.posY, 0);
-          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(0, bullet.posX + 1, bullet.posY, 0);
+          GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+          GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           bullet.dead = true;
           bullet.owner.execute();
           hitPoints2 -= 1;
@@ -1616,16 +1616,16 @@ public final class Sprite2
       if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - gunTop > 0) && (bullet.posY - gunTop < heightLimit)) {
         if ((bullet.posY - gunTop > 0) && (bullet.posY - gunTop < gunHeight))
         {
-          GameCanvas.level.particles[GameCanvas.nextParticle].reset(4, bullet.posX + 1, bullet.posY, 2);
-          GameCanvas.level.activeParticles.addElement(GameCanvas.level.particles[GameCanvas.nextParticle]);
-          GameCanvas.nextParticle = (++GameCanvas.nextParticle % 10);
+          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, bullet.posX + 1, bullet.posY, 2);
+          GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
+          GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           if (!triggered) {
             triggered = true;
           }
           bullet.dead = true;
           bullet.owner.execute();
-          GameCanvas.level.levelData.objectData[counter][5] -= 1;
-          if (GameCanvas.level.levelData.objectData[counter][5] <= 0)
+          GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
+          if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
           {
             paused = true;
             GameCanvas.frameTick = 0;
@@ -1687,7 +1687,7 @@ public final class Sprite2
       posX = (GameCanvas.images[ImageIds.soldierLegs].getWidth() / 6);
       posY = (GameCanvas.images[ImageIds.soldierLegs].getHeight() + GameCanvas.images[ImageIds.soldierBody].getHeight() - 2);
       lastDirY = (y - posY);
-      if (GameCanvas.state == 3)
+      if (GameCanvas.level == 3)
       {
         pose = 7;
         break;
@@ -1763,7 +1763,7 @@ public final class Sprite2
     case 14: 
       posX = (GameCanvas.images[ImageIds.turret].getWidth() / 7);
       posY = GameCanvas.images[ImageIds.turret].getHeight();
-      if (GameCanvas.difficulty != 3)
+      if (GameCanvas.level != 3)
       {
         return;
       }
@@ -1788,7 +1788,7 @@ public final class Sprite2
       posX = (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6);
       posY = GameCanvas.images[ImageIds.boss2Legs].getHeight();
       pose = 7;
-      offset = Math.abs(width - GameCanvas.level.player.scrollRange);
+      offset = Math.abs(width - GameCanvas.instance.player.hitFlags4);
       distance = offset;
       break;
     case 101: 
@@ -1796,7 +1796,7 @@ public final class Sprite2
       posX = (GameCanvas.images[ImageIds.boss1].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.boss1].getHeight();
       pose = 7;
-      offset = Math.abs(width - GameCanvas.level.player.scrollRange);
+      offset = Math.abs(width - GameCanvas.instance.player.hitFlags4);
     }
   }
 }
