@@ -86,8 +86,8 @@ public final class GameCanvas extends Canvas implements Task {
     int cameraTargetX;
     // The level's boss
     Sprite2 exitTrigger;
-    private boolean levelReady = false;
-    private int life = MAX_LIFE;
+    boolean levelReady = false;
+    int life = MAX_LIFE;
     private long lastFrameTime;
 
     public GameCanvas(PelteVio midlet) {
@@ -166,6 +166,8 @@ public final class GameCanvas extends Canvas implements Task {
         loadImages();
         levelLoader.loadLevel();
         readMap();
+        // the bosses read the player's scroll range as they are configured
+        player.resetLevel();
         effectList.removeAllElements();
         extraObjects.removeAllElements();
         doorState = new int[3][1];
@@ -191,7 +193,6 @@ public final class GameCanvas extends Canvas implements Task {
                 exitTrigger = objects[i];
             }
         }
-        player.resetLevel();
         life = MAX_LIFE;
         counter = 0;
         lastFrameTime = System.currentTimeMillis();
@@ -546,8 +547,8 @@ public final class GameCanvas extends Canvas implements Task {
     private void paintTiles(Graphics g) {
         int firstCol = Math.max(0, -scrollX / tileWidth);
         int firstRow = Math.max(0, -scrollY / tileHeight);
-        for (int row = firstRow; row < tiles.length && row <= firstRow + viewHeight / tileHeight; row++) {
-            for (int col = firstCol; col < tiles[row].length && col <= firstCol + viewWidth / tileWidth; col++) {
+        for (int row = firstRow; row < tiles.length && row <= firstRow + viewHeight / tileHeight + 1; row++) {
+            for (int col = firstCol; col < tiles[row].length && col <= firstCol + viewWidth / tileWidth + 1; col++) {
                 if (tiles[row][col] != TILE_EMPTY) {
                     g.setColor(TILE_COLORS[tiles[row][col]]);
                     g.fillRect(col * tileWidth, row * tileHeight, tileWidth, tileHeight);
