@@ -29,7 +29,7 @@ public final class Assets {
             g.setFont(bodyFont);
             g.setColor(BODY_COLOR);
         }
-        g.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+        g.drawString(text, x, y, anchor);
     }
 
     public static int fontHeight() {

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Task {
     private static final int FRAME_MS = 50;
     private static final int MAX_LIFE = 100;
     private static final int SHOT_DAMAGE = 10;
-    private static final int TOUCH_DAMAGE = 2;
+    private static final int TOUCH_DAMAGE = 1;
     private static final int MESSAGE_FRAMES = 60;
 
     static GameCanvas instance;

@@ -68,7 +68,6 @@ public class PelteVio extends MIDlet implements Runnable,
         display = Display.getDisplay(this);
         loader.loadSettings();
         splashCanvas = new SplashCanvas(this);
-        ShowWindow(0);
         mainMenu = new MenuList("Menu", this);
         Assets.load();
         mainMenu.setCommandListener(this);
@@ -351,6 +350,10 @@ public class PelteVio extends MIDlet implements Runnable,
     }
 
     protected void startApp() {
+        // the splash loads its pictures when shown, which the host allows once the MIDlet has started
+        if (APPSTATE == 0) {
+            ShowWindow(0);
+        }
     }
 
     protected void pauseApp() {

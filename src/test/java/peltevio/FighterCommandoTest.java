@@ -109,7 +109,11 @@ public class FighterCommandoTest {
 
     @Test
     public void t1_splashGivesWayToMainMenu() throws Exception {
-        assertTrue(Phone.current() instanceof SplashCanvas);
+        waitFor(5000, "the splash screen", new Callable<Boolean>() {
+            public Boolean call() {
+                return Phone.current() instanceof SplashCanvas && PelteVio.gamesTate == PelteVio.SPLASH;
+            }
+        });
         waitForMainMenu();
         assertEquals(3, midlet.mainMenu.itemCount());
     }
