@@ -121,12 +121,10 @@ public final class GameCanvas extends Canvas implements Task {
     final void startGame() {
         levelReady = false;
         gameState = 0;
-        life = MAX_LIFE;
         new LoadThread(this).start();
     }
 
     final void resumeGame() {
-        clearEffects();
         midlet.soundBusy = 0;
         lastFrameTime = System.currentTimeMillis();
     }
