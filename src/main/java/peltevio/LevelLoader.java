@@ -235,7 +235,7 @@ public final class LevelLoader {
 
                 RecordStore store1;
                 byte[] levelData;
-                if ((levelData = (store1 = RecordStore.openRecordStore("level", false)).getRecord(2)) != null) {
+                if ((levelData = (store1 = RecordStore.openRecordStore("level", false)).getRecord(1)) != null) {
                     GameCanvas.level = levelData[0];
                 }
 
@@ -278,7 +278,7 @@ public final class LevelLoader {
 
             store1.addRecord(levelByte, 0, levelByte.length);
 
-            store1.setRecord(2, levelByte, 0, levelByte.length);
+            store1.setRecord(1, levelByte, 0, levelByte.length);
 
             store1.closeRecordStore();
         } catch (Exception ex) {

@@ -115,11 +115,11 @@ public final class MessageScreen extends Canvas {
             graphics.setFont(textFont);
             int currentTextY = textTop;
             if (totalLineCount == 0) {
-                graphics.setColor(0, 0, 0);
+                graphics.setColor(255, 255, 255);
                 graphics.drawString(placeholderText, (screenWidth - textFont.stringWidth(placeholderText)) / 2,
                         currentTextY + textPadding / 2, 20);
             } else if (totalLineCount == 1) {
-                graphics.drawString(messageLines[0], screenWidth / 2, currentTextY, 17);
+                Assets.drawText(graphics, messageLines[0], screenWidth / 2, currentTextY, 17, 1);
             } else {
                 graphics.setColor(0, 0, 0);
                 Assets.drawText(graphics, header, getWidth() / 2, lineHeight - Assets.fontHeight(), 17, 1);
@@ -200,7 +200,9 @@ public final class MessageScreen extends Canvas {
             if (primaryCommand != null)
                 Assets.drawText(graphics, primaryCommand.getLabel(), 1, getHeight() - softKeyBarOffset, 36, 0);
             if (secondaryCommand != null)
-                Assets.drawText(graphics, primaryCommand.getLabel(), 1, getHeight() - softKeyBarOffset, 36, 0);
+                Assets.drawText(graphics, secondaryCommand.getLabel(),
+                        game.screenWidth - Assets.labelWidth(secondaryCommand.getLabel()),
+                        getHeight() - softKeyBarOffset, 36, 0);
             return false;
         } catch (Exception exception) {
             return false;
@@ -252,6 +254,7 @@ public final class MessageScreen extends Canvas {
                 currentLineWidth = k + 1;
                 wordWidth = 0;
                 lineWidth = 0;
+                fitsOnLine = false;
                 totalLineCount++;
                 ensureCapacity(totalLineCount);
                 messageLines[totalLineCount] = "";
@@ -306,7 +309,7 @@ public final class MessageScreen extends Canvas {
             if (totalLineCount == 0) {
                 graphics.setColor(0, 0, 0);
                 graphics.drawString(placeholderText, (screenWidth - textFont.stringWidth(placeholderText)) / 2,
-                        drawY + textPadding / 2 - (Assets.fontHeight() + textPadding) * totalLineCount / 2, 1);
+                        drawY + textPadding / 2 - (Assets.fontHeight() + textPadding) * totalLineCount / 2, 20);
             } else if (totalLineCount == 1) {
                 graphics.drawString(messageLines[0], screenWidth / 2, drawY + scrollOffset, 17);
             } else {

@@ -441,7 +441,7 @@ public class PelteVio extends MIDlet implements Runnable,
         byte[] buf = new byte[getLength(str)];
         DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(str));
         try {
-            dis.read(buf, 0, buf.length);
+            dis.readFully(buf);
             dis.close();
         } catch (Exception e) {
         }
@@ -487,7 +487,7 @@ public class PelteVio extends MIDlet implements Runnable,
         try {
             int i = 0;
             while (i < 4) {
-                if (this.players[i].getState() == 400) {
+                if (this.players[i] != null && this.players[i].getState() == 400) {
                     return true;
                 }
                 i++;
@@ -501,10 +501,10 @@ public class PelteVio extends MIDlet implements Runnable,
     public boolean getPlayFlag(int curIndex) {
         try {
             for (int i = 0; i < 4; i++) {
-                if (this.players[i].getState() == 400) {
-                    this.playFlags[this.currentPlayerIndex] = true;
+                if (this.players[i] != null && this.players[i].getState() == 400) {
+                    this.playFlags[i] = true;
                 } else {
-                    this.playFlags[this.currentPlayerIndex] = false;
+                    this.playFlags[i] = false;
                 }
             }
         } catch (Exception e) {

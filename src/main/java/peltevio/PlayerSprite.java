@@ -172,7 +172,7 @@ public final class PlayerSprite
                 if (gameCanvas.isFloor(col, row))
                 {
                     xPos = 20;
-                    yPos = row * GameCanvas.tileWidth - playerHeight;
+                    yPos = row * GameCanvas.tileHeight - playerHeight;
                     actionCode = 2;
                     System.out.println("y1 at return" + row);
                     return;
@@ -591,7 +591,7 @@ public final class PlayerSprite
                                 col = (xPos - GameCanvas.scrollX + playerWidth / 2) / GameCanvas.tileWidth;
                                 if (gameCanvas.shotHigh || gameCanvas.shotLow)
                                 {
-                                    row = (yPos + crouchSpriteH) / GameCanvas.tileHeight;
+                                    row = (yPos + crouchSpriteH + Math.abs(GameCanvas.scrollY)) / GameCanvas.tileHeight;
                                     col = (xPos - GameCanvas.scrollX + playerWidth / 2) / GameCanvas.tileWidth;
                                 }
 
@@ -628,7 +628,7 @@ public final class PlayerSprite
                             col = (xPos - GameCanvas.scrollX + playerWidth / 2) / GameCanvas.tileWidth;
                             if (gameCanvas.crouchHeld || gameCanvas.rollHeld)
                             {
-                                row = (yPos + crouchSpriteH) / GameCanvas.tileHeight;
+                                row = (yPos + crouchSpriteH + Math.abs(GameCanvas.scrollY)) / GameCanvas.tileHeight;
                                 col = (xPos - GameCanvas.scrollX + playerWidth / 2) / GameCanvas.tileWidth;
                             }
 
@@ -1091,7 +1091,7 @@ public final class PlayerSprite
                                     if (gameCanvas.isFloor(column, gameCanvas.groundRow))
                                     {
                                         xPos = column * GameCanvas.tileWidth - Math.abs(GameCanvas.scrollX);
-                                        yPos = gameCanvas.groundRow * GameCanvas.tileWidth - playerHeight;
+                                        yPos = gameCanvas.groundRow * GameCanvas.tileHeight - playerHeight;
                                         break;
                                     }
                                     ++column;

@@ -156,7 +156,7 @@ public final class Sprite {
             break;
 
         case 2:
-            g.drawImage(null, posX, posY, 3);
+            g.drawImage(GameCanvas.fallbackImage, posX, posY, 3);
             break;
 
         case 3:
@@ -170,7 +170,7 @@ public final class Sprite {
             break;
 
         case 4:
-            g.drawImage(null, posX, posY, 3);
+            g.drawImage(GameCanvas.fallbackImage, posX, posY, 3);
             break;
 
         case 5:

@@ -18,7 +18,7 @@ public final class Sprite2
   private int lifeTimer = 18;
   private int offset = 0;
   private int pose = 8;
-  private static boolean charging = false;
+  private boolean charging = false;
   private Random random = new Random();
   private int spawnCount = 0;
   private int maxSpawns = 1;
@@ -755,7 +755,7 @@ public final class Sprite2
           }
           else
           {
-            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(3, tileCol * GameCanvas.tileWidth, tileRow * GameCanvas.tileWidth, 0);
+            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(3, tileCol * GameCanvas.tileWidth, tileRow * GameCanvas.tileHeight, 0);
             GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
             GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
             pose = directionTo(width, height);
@@ -1466,6 +1466,8 @@ public final class Sprite2
           }
           catch (Exception ignored) {}
         }
+        bullet.dead = true;
+        bullet.owner.execute();
         if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
         {
           lastDirX = -1;
@@ -1475,8 +1477,6 @@ public final class Sprite2
           dead = true;
           return true;
         }
-        bullet.dead = true;
-        bullet.owner.execute();
       }
       break;
     case 3: 

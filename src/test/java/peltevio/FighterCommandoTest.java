@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -151,6 +154,15 @@ public class FighterCommandoTest {
                 return runner[5] < 5;
             }
         });
+        // the hit's spark is drawn
+        boolean spark = false;
+        for (int i = 0; i < game.particles.length; i++) {
+            if (game.particles[i].kind == 4) {
+                game.particles[i].paint(Image.createImage(128, 160).getGraphics());
+                spark = true;
+            }
+        }
+        assertTrue(spark);
     }
 
     @Test
@@ -353,6 +365,40 @@ public class FighterCommandoTest {
     }
 
     @Test
+    public void tb2_chargeClearsOnlyItsOwnWall() throws Exception {
+        newGame(2);
+        assertTrue(game.isSolid(53, 5) && game.isSolid(33, 19));
+        placePlayer(52, 5);
+        waitFor(3000, "the upper wall is cleared", new Callable<Boolean>() {
+            public Boolean call() {
+                return !game.isSolid(53, 5);
+            }
+        });
+        Thread.sleep(300);
+        assertTrue(game.isSolid(33, 19));
+        assertFalse(game.objects[game.tileOwner[19][33]].isDead());
+    }
+
+    @Test
+    public void tb3_diagonalWalkStopsAtTheWallWhenScrolledDown() throws Exception {
+        newGame(2);
+        // in the pit at column 27, the view scrolled down four rows, the ground's edge at column 25
+        PelteVio.display.callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.scrollX = -(27 * GameCanvas.tileWidth - 50);
+                GameCanvas.scrollY = -4 * GameCanvas.tileHeight;
+                PlayerSprite.xPos = 50;
+                PlayerSprite.yPos = 9 * GameCanvas.tileHeight - PlayerSprite.playerHeight;
+            }
+        });
+        Thread.sleep(200);
+        Phone.press(Canvas.KEY_NUM1);
+        Thread.sleep(1500);
+        Phone.release(Canvas.KEY_NUM1);
+        assertTrue("column " + worldCol(), worldCol() >= 26);
+    }
+
+    @Test
     public void tc_soundOffIsKeptAfterExitAndRestart() throws Exception {
         waitForMainMenu();
         assertTrue(midlet.gameMusic);
@@ -367,7 +413,11 @@ public class FighterCommandoTest {
                 return Phone.current() == null;
             }
         });
+        // the last level played is kept too
+        int level = GameCanvas.level;
+        GameCanvas.level = 0;
         midlet = Phone.start();
         assertFalse(midlet.gameMusic);
+        assertEquals(level, GameCanvas.level);
     }
 }
