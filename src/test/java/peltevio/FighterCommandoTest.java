@@ -383,12 +383,11 @@ public class FighterCommandoTest {
     public void tb3_diagonalWalkStopsAtTheWallWhenScrolledDown() throws Exception {
         newGame(2);
         // in the pit at column 27, the view scrolled down four rows, the ground's edge at column 25
+        placePlayer(27, 13);
         PelteVio.display.callSerially(new Runnable() {
             public void run() {
-                GameCanvas.scrollX = -(27 * GameCanvas.tileWidth - 50);
                 GameCanvas.scrollY = -4 * GameCanvas.tileHeight;
-                PlayerSprite.xPos = 50;
-                PlayerSprite.yPos = 9 * GameCanvas.tileHeight - PlayerSprite.playerHeight;
+                PlayerSprite.yPos -= 4 * GameCanvas.tileHeight;
             }
         });
         Thread.sleep(200);
