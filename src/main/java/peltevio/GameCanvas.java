@@ -380,8 +380,8 @@ public final class GameCanvas extends Canvas implements Task {
                         || PlayerSprite.actionCode == 9) {
                     PlayerSprite.actionCode = 12;
                     PlayerSprite.xPos = object.width + scrollX;
-                    player.hitFlags1 = object.height + scrollY;
-                    player.hitFlags2 = object.phase * tileHeight;
+                    player.ropeTop = object.height + scrollY;
+                    player.ropeLength = object.phase * tileHeight;
                 }
                 break;
             case 5:

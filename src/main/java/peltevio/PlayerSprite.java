@@ -26,10 +26,10 @@ public final class PlayerSprite
     private int weaponTimer = 0;
 
     /** Vertical offset of the muzzle from the sprite origin. */
-    private int cachedBuffY = 0;
+    private int muzzleOffsetY = 0;
 
     /** Horizontal offset of the muzzle from the sprite origin. */
-    private int cachedBuffX = 0;
+    private int muzzleOffsetX = 0;
 
     /** Current action state (2 standing, 4/11 walking, 5 falling, 1/6/9 jumping, 7 lying, 10 respawning, 12 on a rope). */
     public static int actionCode = 2;
@@ -62,7 +62,7 @@ public final class PlayerSprite
     private int preJumpX;
 
     /** Current frame of the jump animation (0-3). */
-    private int walkAnimFrame;
+    private int jumpFrame;
 
     /** Width of the player sprite. */
     public static int playerWidth;
@@ -98,19 +98,19 @@ public final class PlayerSprite
 
     static int xPos = 100;
     static int yPos;
-    private int fireAnimFrame = 2;
+    private int legFrame = 2;
     private int lastAnimFrame;
     private GameCanvas gameCanvas;
     /** Top of the current rope. */
-    int hitFlags1;
+    int ropeTop;
     /** Length of the current rope. */
-    int hitFlags2;
+    int ropeLength;
     /** Set to 5 when the player fell out of the level, so the respawn searches for floor. */
-    int hitFlags3;
+    int respawnMode;
     /** Rightmost column the camera may scroll to. */
-    private int deathInitY = 100;
+    private int maxScrollColumn = 100;
     /** Horizontal scroll limit for the level. */
-    int hitFlags4;
+    int maxScrollX;
     public static boolean ropeIsVisible;
     private boolean deathAnimRunning;
     private int deathAnimFrame;
@@ -148,19 +148,19 @@ public final class PlayerSprite
         nextCommand = 101;   // Idle
         actionCode = 2;      // Standing
 
-        deathInitY = (gameCanvas.levelWidth / GameCanvas.tileWidth - 10) - 1;
+        maxScrollColumn = (gameCanvas.levelWidth / GameCanvas.tileWidth - 10) - 1;
 
         // Set the horizontal scroll limit for the level
         switch (GameCanvas.level)
         {
             case 1:
-                hitFlags4 = ((gameCanvas.levelWidth - 128) / GameCanvas.tileWidth - 2) * GameCanvas.tileWidth;
+                maxScrollX = ((gameCanvas.levelWidth - 128) / GameCanvas.tileWidth - 2) * GameCanvas.tileWidth;
                 break;
             case 2:
-                hitFlags4 = ((gameCanvas.levelWidth - 128) / GameCanvas.tileWidth - 3) * GameCanvas.tileWidth;
+                maxScrollX = ((gameCanvas.levelWidth - 128) / GameCanvas.tileWidth - 3) * GameCanvas.tileWidth;
                 break;
             case 3:
-                hitFlags4 = ((gameCanvas.levelWidth - 128) / GameCanvas.tileWidth - 3) * GameCanvas.tileWidth;
+                maxScrollX = ((gameCanvas.levelWidth - 128) / GameCanvas.tileWidth - 3) * GameCanvas.tileWidth;
                 break;
         }
 
@@ -291,7 +291,7 @@ public final class PlayerSprite
             else if (deathAnimFrame >= 20 && deathAnimRunning)
             {
                 gameCanvas.restartLevel();
-                hitFlags3 = 5;
+                respawnMode = 5;
                 GameCanvas.frameTick = 0;
                 deathAnimRunning = false;
                 deathAnimFrame = 0;
@@ -306,7 +306,7 @@ public final class PlayerSprite
                     case 6:
                     case 9:
                         graphics.setClip(xPos, yPos, jumpFrameW, jumpFrameH);
-                        graphics.drawImage(GameCanvas.images[ImageIds.JUMP], xPos - walkAnimFrame * jumpFrameW, yPos, 20);
+                        graphics.drawImage(GameCanvas.images[ImageIds.JUMP], xPos - jumpFrame * jumpFrameW, yPos, 20);
                         break;
                     case 5:
                     {
@@ -320,11 +320,11 @@ public final class PlayerSprite
                                 {
                                     graphics.drawRegion(GameCanvas.images[ImageIds.RAMBO], 0, 0, GameCanvas.images[ImageIds.RAMBO].getWidth(), GameCanvas.images[ImageIds.RAMBO].getHeight(), 2, xPos, yPos, 20);
                                 }
-                                drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - fireAnimFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - legFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                 break;
                             default:
                                 graphics.drawImage(GameCanvas.images[ImageIds.RAMBO], xPos, yPos, 20);
-                                drawClipped(graphics, xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], fireAnimFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                drawClipped(graphics, xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], legFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                         }
                         break;
                     }
@@ -359,10 +359,10 @@ public final class PlayerSprite
                                 graphics.drawRegion(GameCanvas.images[ImageIds.ROPING_FIRE], 0, 0, GameCanvas.images[ImageIds.ROPING_FIRE].getWidth(), GameCanvas.images[ImageIds.ROPING_FIRE].getHeight(), 2, xPos + ropeOffsetX + 10, yPos, 24);
                                 break;
                             case 4:
-                                drawClipped(graphics, xPos + ropeOffsetX, yPos, GameCanvas.images[ImageIds.ROPING], fireAnimFrame * ropeFrameW, 0, ropeFrameW, GameCanvas.images[ImageIds.ROPING].getHeight());
+                                drawClipped(graphics, xPos + ropeOffsetX, yPos, GameCanvas.images[ImageIds.ROPING], legFrame * ropeFrameW, 0, ropeFrameW, GameCanvas.images[ImageIds.ROPING].getHeight());
                                 break;
                             case 6:
-                                drawClipped(graphics, xPos + ropeOffsetX, yPos, GameCanvas.images[ImageIds.ROPING], fireAnimFrame * ropeFrameW, 0, ropeFrameW, GameCanvas.images[ImageIds.ROPING].getHeight());
+                                drawClipped(graphics, xPos + ropeOffsetX, yPos, GameCanvas.images[ImageIds.ROPING], legFrame * ropeFrameW, 0, ropeFrameW, GameCanvas.images[ImageIds.ROPING].getHeight());
                         }
                         ropeIsVisible = true;
                         break;
@@ -401,32 +401,32 @@ public final class PlayerSprite
                                     case 0:
                                         if (GameCanvas.images[ImageIds.FUP] != null)
                                             graphics.drawImage(GameCanvas.images[ImageIds.FUP], xPos - 3, yPos - 4, 20);
-                                        drawClipped(graphics, xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], fireAnimFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                        drawClipped(graphics, xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], legFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                         break;
                                     case 1:
                                         if (GameCanvas.images[ImageIds.FDOWN] != null)
                                             graphics.drawImage(GameCanvas.images[ImageIds.FDOWN], xPos - 3, yPos, 20);
-                                        drawClipped(graphics, xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], fireAnimFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                        drawClipped(graphics, xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], legFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                         break;
                                     case 2:
                                         if (GameCanvas.images[ImageIds.FDOWN] != null)
                                             graphics.drawRegion(GameCanvas.images[ImageIds.FDOWN], 0, 0, GameCanvas.images[ImageIds.FDOWN].getWidth(), GameCanvas.images[ImageIds.FDOWN].getHeight(), 2, xPos, yPos - 4, 20);
-                                        drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - fireAnimFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                        drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - legFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                         break;
                                     case 3:
                                         if (GameCanvas.images[ImageIds.FUP] != null)
                                             graphics.drawRegion(GameCanvas.images[ImageIds.FUP], 0, 0, GameCanvas.images[ImageIds.FUP].getWidth(), GameCanvas.images[ImageIds.FUP].getHeight(), 2, xPos, yPos - 3, 20);
-                                        drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - fireAnimFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                        drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - legFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                         break;
                                     case 5:
                                         if (GameCanvas.images[ImageIds.RAMBO] != null)
                                             graphics.drawImage(GameCanvas.images[ImageIds.RAMBO], xPos, yPos, 20);
-                                        drawClipped(graphics, xPos - 5, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], fireAnimFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                        drawClipped(graphics, xPos - 5, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], legFrame * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                         break;
                                     case 7:
                                         if (GameCanvas.images[ImageIds.RAMBO] != null)
                                             graphics.drawRegion(GameCanvas.images[ImageIds.RAMBO], 0, 0, GameCanvas.images[ImageIds.RAMBO].getWidth(), GameCanvas.images[ImageIds.RAMBO].getHeight(), 2, xPos, yPos, 20);
-                                        drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - fireAnimFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
+                                        drawRegionClipped(graphics, 5 + xPos, yPos + GameCanvas.images[ImageIds.RAMBO].getHeight(), GameCanvas.images[ImageIds.LEG], (5 - legFrame) * GameCanvas.images[ImageIds.LEG].getWidth() / 6, 0, GameCanvas.images[ImageIds.LEG].getWidth() / 6, GameCanvas.images[ImageIds.LEG].getHeight());
                                 }
                         }
                         ropeIsVisible = false;
@@ -457,7 +457,7 @@ public final class PlayerSprite
             }
         }
 
-        deathInitY = gameCanvas.levelWidth / GameCanvas.tileWidth - 10;
+        maxScrollColumn = gameCanvas.levelWidth / GameCanvas.tileWidth - 10;
         switch (GameCanvas.level)
         {
             case 1:
@@ -530,14 +530,14 @@ public final class PlayerSprite
                 {
                     if (gameCanvas.stopHeld)
                     {
-                        if (hitFlags1 < yPos)
+                        if (ropeTop < yPos)
                         {
                             yPos -= 3;
                         }
                     }
                     else if (gameCanvas.jumpHeld)
                     {
-                        if (hitFlags1 + hitFlags2 > yPos)
+                        if (ropeTop + ropeLength > yPos)
                         {
                             yPos += 3;
                         }
@@ -553,8 +553,8 @@ public final class PlayerSprite
 
                     if (GameCanvas.frameTick % 3 == 0)
                     {
-                        fireAnimFrame += 1;
-                        fireAnimFrame %= 4;
+                        legFrame += 1;
+                        legFrame %= 4;
                     }
                 }
 
@@ -583,7 +583,7 @@ public final class PlayerSprite
                         {
                             if (!gameCanvas.downHeld && !gameCanvas.shotHigh && !gameCanvas.shotLow)
                             {
-                                fireAnimFrame = 2;
+                                legFrame = 2;
                             }
                             else
                             {
@@ -598,7 +598,7 @@ public final class PlayerSprite
                                 int centerCol = (GameCanvas.scrollX + gameCanvas.viewCenter) / GameCanvas.tileWidth;
                                 if (GameCanvas.scrollX <= 0 && !gameCanvas.isSolid(col - 1, row - 1) && Math.abs(GameCanvas.scrollX) + 128 + 3 < gameCanvas.levelWidth)
                                 {
-                                    if (hitFlags4 > Math.abs(GameCanvas.scrollX))
+                                    if (maxScrollX > Math.abs(GameCanvas.scrollX))
                                     {
                                         if (centerCol < 0 && xPos < 40)
                                         {
@@ -637,7 +637,7 @@ public final class PlayerSprite
                                 xPos += 3;
                                 advanceLegFrame();
                             }
-                            else if (!gameCanvas.isSolid(col + 1, row - 1) && scrollCol < deathInitY)
+                            else if (!gameCanvas.isSolid(col + 1, row - 1) && scrollCol < maxScrollColumn)
                             {
                                 if (xPos > 50)
                                 {
@@ -680,7 +680,7 @@ public final class PlayerSprite
                         {
                             GameCanvas.frameTick = 0;
                             gameCanvas.restartLevel();
-                            hitFlags3 = 5;
+                            respawnMode = 5;
                         }
                         else if (!gameCanvas.isFloor(col, row))
                         {
@@ -726,7 +726,7 @@ public final class PlayerSprite
                             {
                                 step = 1;
                                 gameCanvas.restartLevel();
-                                hitFlags3 = 5;
+                                respawnMode = 5;
                                 fallBy = 0;
                             }
                             else if (gameCanvas.isWall(col, row))
@@ -749,7 +749,7 @@ public final class PlayerSprite
                                         step = 6;
                                         actionCode = returnCommand;
                                         nextCommand = 2;
-                                        fireAnimFrame = 2;
+                                        legFrame = 2;
                                         animPhase = facingDirection;
                                         yPos = row * GameCanvas.tileHeight - playerHeight - Math.abs(GameCanvas.scrollY);
                                         fallBy = 0;
@@ -827,7 +827,7 @@ public final class PlayerSprite
 
                     if (!deathAnimRunning && actionCode == 6 && !gameCanvas.isSolid(col, row) && !gameCanvas.isSolid(frontCol, row))
                     {
-                        if (Math.abs(GameCanvas.scrollX) + 128 + 3 < gameCanvas.levelWidth && scrollCol < deathInitY)
+                        if (Math.abs(GameCanvas.scrollX) + 128 + 3 < gameCanvas.levelWidth && scrollCol < maxScrollColumn)
                         {
                             if (xPos >= 50)
                             {
@@ -854,7 +854,7 @@ public final class PlayerSprite
                     else if (!deathAnimRunning && actionCode == 9 && !gameCanvas.isSolid(col, row) && !gameCanvas.isSolid(frontCol, row))
                     {
                         int centerCol = (GameCanvas.scrollX + gameCanvas.viewCenter) / GameCanvas.tileWidth;
-                        if (hitFlags4 > Math.abs(GameCanvas.scrollX))
+                        if (maxScrollX > Math.abs(GameCanvas.scrollX))
                         {
                             if (centerCol < 0 && GameCanvas.scrollX - gameCanvas.viewCenter < 0)
                             {
@@ -877,8 +877,8 @@ public final class PlayerSprite
 
                     if (frameCounter == 4)
                     {
-                        walkAnimFrame += 1;
-                        walkAnimFrame %= 4;
+                        jumpFrame += 1;
+                        jumpFrame %= 4;
                     }
 
                     if (nextCommand == 103)
@@ -889,7 +889,7 @@ public final class PlayerSprite
                         if (landRow >= maxRow)
                         {
                             gameCanvas.restartLevel();
-                            hitFlags3 = 5;
+                            respawnMode = 5;
                             GameCanvas.frameTick = 0;
                             fallBy = 0;
                         }
@@ -898,7 +898,7 @@ public final class PlayerSprite
                             if (gameCanvas.isFloor(landCol, landRow))
                             {
                                 actionCode = returnCommand;
-                                fireAnimFrame = 2;
+                                legFrame = 2;
                                 if (facingDirection == 4)
                                 {
                                     animPhase = 5;
@@ -941,8 +941,8 @@ public final class PlayerSprite
                     stage = 12;
                     if (shotCount < 3 || GameCanvas.frameTick % 6 == 0)
                     {
-                        cachedBuffX = 0;
-                        cachedBuffY = 0;
+                        muzzleOffsetX = 0;
+                        muzzleOffsetY = 0;
                         if (actionCode == 7)
                         {
                             switch (animPhase)
@@ -950,15 +950,15 @@ public final class PlayerSprite
                                 case 5:
                                     if (GameCanvas.images[ImageIds.LYING] != null)
                                     {
-                                        cachedBuffY = GameCanvas.images[ImageIds.LYING].getHeight() / 2;
-                                        cachedBuffX = GameCanvas.images[ImageIds.LYING].getWidth();
+                                        muzzleOffsetY = GameCanvas.images[ImageIds.LYING].getHeight() / 2;
+                                        muzzleOffsetX = GameCanvas.images[ImageIds.LYING].getWidth();
                                     }
                                     break;
                                 case 7:
                                     if (GameCanvas.images[ImageIds.LYING] != null)
                                     {
-                                        cachedBuffY = GameCanvas.images[ImageIds.LYING].getHeight() / 2;
-                                        cachedBuffX = 0;
+                                        muzzleOffsetY = GameCanvas.images[ImageIds.LYING].getHeight() / 2;
+                                        muzzleOffsetX = 0;
                                     }
                             }
                         }
@@ -967,36 +967,36 @@ public final class PlayerSprite
                             switch (animPhase)
                             {
                                 case 0:
-                                    cachedBuffY = 5;
-                                    cachedBuffX = 2 * GameCanvas.images[ImageIds.RAMBO].getWidth() / 3;
+                                    muzzleOffsetY = 5;
+                                    muzzleOffsetX = 2 * GameCanvas.images[ImageIds.RAMBO].getWidth() / 3;
                                     break;
                                 case 1:
-                                    cachedBuffY = GameCanvas.images[ImageIds.RAMBO].getHeight();
-                                    cachedBuffX = 2 * GameCanvas.images[ImageIds.RAMBO].getWidth() / 3 + 3;
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.RAMBO].getHeight();
+                                    muzzleOffsetX = 2 * GameCanvas.images[ImageIds.RAMBO].getWidth() / 3 + 3;
                                     break;
                                 case 2:
-                                    cachedBuffY = GameCanvas.images[ImageIds.RAMBO].getHeight();
-                                    cachedBuffX = GameCanvas.images[ImageIds.RAMBO].getWidth() / 3;
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.RAMBO].getHeight();
+                                    muzzleOffsetX = GameCanvas.images[ImageIds.RAMBO].getWidth() / 3;
                                     break;
                                 case 3:
-                                    cachedBuffY = 1;
-                                    cachedBuffX = GameCanvas.images[ImageIds.UP].getWidth() / 5;
+                                    muzzleOffsetY = 1;
+                                    muzzleOffsetX = GameCanvas.images[ImageIds.UP].getWidth() / 5;
                                     break;
                                 case 4:
-                                    cachedBuffY = 0;
-                                    cachedBuffX = GameCanvas.images[ImageIds.RAMBO].getWidth() / 2 + 6;
+                                    muzzleOffsetY = 0;
+                                    muzzleOffsetX = GameCanvas.images[ImageIds.RAMBO].getWidth() / 2 + 6;
                                     break;
                                 case 5:
-                                    cachedBuffY = GameCanvas.images[ImageIds.RAMBO].getHeight() / 2 + 3;
-                                    cachedBuffX = GameCanvas.images[ImageIds.RAMBO].getWidth();
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.RAMBO].getHeight() / 2 + 3;
+                                    muzzleOffsetX = GameCanvas.images[ImageIds.RAMBO].getWidth();
                                     break;
                                 case 6:
-                                    cachedBuffY = GameCanvas.images[ImageIds.JUMP].getHeight() / 2;
-                                    cachedBuffX = GameCanvas.images[ImageIds.JUMP].getWidth() / 8;
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.JUMP].getHeight() / 2;
+                                    muzzleOffsetX = GameCanvas.images[ImageIds.JUMP].getWidth() / 8;
                                     break;
                                 case 7:
-                                    cachedBuffY = GameCanvas.images[ImageIds.RAMBO].getHeight() / 2 + 3;
-                                    cachedBuffX = 0;
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.RAMBO].getHeight() / 2 + 3;
+                                    muzzleOffsetX = 0;
                             }
                         }
 
@@ -1007,16 +1007,16 @@ public final class PlayerSprite
                                 case 0:
                                 case 1:
                                 case 5:
-                                    cachedBuffY = GameCanvas.images[ImageIds.ROPING_FIRE].getHeight() / 2;
-                                    cachedBuffX = GameCanvas.images[ImageIds.RAMBO].getWidth();
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.ROPING_FIRE].getHeight() / 2;
+                                    muzzleOffsetX = GameCanvas.images[ImageIds.RAMBO].getWidth();
                                     animPhase = 5;
                                     emitEffects();
                                     break;
                                 case 2:
                                 case 3:
                                 case 7:
-                                    cachedBuffY = GameCanvas.images[ImageIds.ROPING_FIRE].getHeight() / 2;
-                                    cachedBuffX = 0;
+                                    muzzleOffsetY = GameCanvas.images[ImageIds.ROPING_FIRE].getHeight() / 2;
+                                    muzzleOffsetX = 0;
                                     animPhase = 7;
                                     emitEffects();
                             }
@@ -1039,12 +1039,12 @@ public final class PlayerSprite
                 {
                     if (actionCode == 1 || actionCode == 6 || actionCode == 9)
                     {
-                        if (lastAnimFrame != walkAnimFrame)
+                        if (lastAnimFrame != jumpFrame)
                         {
                             frameCounter = 0;
                         }
 
-                        lastAnimFrame = walkAnimFrame;
+                        lastAnimFrame = jumpFrame;
                         frameCounter %= 9;
                     }
                 }
@@ -1072,7 +1072,7 @@ public final class PlayerSprite
                             int column = gameCanvas.columnCount - 1;
                             xPos = preJumpX;
                             yPos = preJumpY;
-                            if (hitFlags3 == 5)
+                            if (respawnMode == 5)
                             {
                                 if (gameCanvas.savedDirection != 5 && gameCanvas.savedDirection != 0 && gameCanvas.savedDirection != 1)
                                 {
@@ -1115,17 +1115,17 @@ public final class PlayerSprite
             }
             else
             {
-                if (lastAnimFrame != fireAnimFrame)
+                if (lastAnimFrame != legFrame)
                 {
                     frameCounter = 0;
                 }
 
-                lastAnimFrame = fireAnimFrame;
+                lastAnimFrame = legFrame;
                 ++frameCounter;
                 frameCounter %= 40;
                 if (frameCounter == 39)
                 {
-                    fireAnimFrame = 2;
+                    legFrame = 2;
                     actionCode = 2;
                     if (animPhase == 5 || animPhase == 0 || animPhase == 1)
                     {
@@ -1634,7 +1634,7 @@ public final class PlayerSprite
         switch (shotMode)
         {
             case 0:
-                gameCanvas.particles[GameCanvas.particleIndex].reset(1, -GameCanvas.scrollX + xPos + cachedBuffX, -GameCanvas.scrollY + yPos + cachedBuffY, animPhase);
+                gameCanvas.particles[GameCanvas.particleIndex].reset(1, -GameCanvas.scrollX + xPos + muzzleOffsetX, -GameCanvas.scrollY + yPos + muzzleOffsetY, animPhase);
                 gameCanvas.effectList.addElement(gameCanvas.particles[GameCanvas.particleIndex]);
                 GameCanvas.particleIndex = ++GameCanvas.particleIndex % 10;
                 ++shotCount;
@@ -1781,7 +1781,7 @@ public final class PlayerSprite
             case 2:
                 if (gameCanvas.particles[GameCanvas.particleIndex].isDead())
                 {
-                    gameCanvas.particles[GameCanvas.particleIndex].reset(5, -GameCanvas.scrollX + xPos + cachedBuffX, -GameCanvas.scrollY + yPos + cachedBuffY, animPhase);
+                    gameCanvas.particles[GameCanvas.particleIndex].reset(5, -GameCanvas.scrollX + xPos + muzzleOffsetX, -GameCanvas.scrollY + yPos + muzzleOffsetY, animPhase);
                     gameCanvas.effectList.addElement(gameCanvas.particles[GameCanvas.particleIndex]);
                 }
         }
@@ -1799,7 +1799,7 @@ public final class PlayerSprite
      */
     private void spawnParticle(int offsetX, int offsetY, int velX, int velY)
     {
-        gameCanvas.particles[GameCanvas.particleIndex].activate(1, -GameCanvas.scrollX + xPos + cachedBuffX + offsetX, -GameCanvas.scrollY + yPos + cachedBuffY + offsetY, animPhase, velX, velY);
+        gameCanvas.particles[GameCanvas.particleIndex].activate(1, -GameCanvas.scrollX + xPos + muzzleOffsetX + offsetX, -GameCanvas.scrollY + yPos + muzzleOffsetY + offsetY, animPhase, velX, velY);
         gameCanvas.effectList.addElement(gameCanvas.particles[GameCanvas.particleIndex]);
         GameCanvas.particleIndex = ++GameCanvas.particleIndex % 10;
         ++shotCount;
@@ -1852,8 +1852,8 @@ public final class PlayerSprite
     {
         if (GameCanvas.frameTick % 3 == 0)
         {
-            fireAnimFrame++;
-            fireAnimFrame %= walkCycleCount;
+            legFrame++;
+            legFrame %= walkCycleCount;
         }
     }
 }

@@ -592,7 +592,7 @@ public final class Sprite2
               hitPoints2 = 20;
               released = true;
               releaseTimer = 0;
-              distance = Math.abs(GameCanvas.instance.player.hitFlags4 - lastDirX);
+              distance = Math.abs(GameCanvas.instance.player.maxScrollX - lastDirX);
             }
           }
           subFrame += 1;
@@ -1788,7 +1788,7 @@ public final class Sprite2
       posX = (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6);
       posY = GameCanvas.images[ImageIds.boss2Legs].getHeight();
       pose = 7;
-      offset = Math.abs(width - GameCanvas.instance.player.hitFlags4);
+      offset = Math.abs(width - GameCanvas.instance.player.maxScrollX);
       distance = offset;
       break;
     case 101: 
@@ -1796,7 +1796,7 @@ public final class Sprite2
       posX = (GameCanvas.images[ImageIds.boss1].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.boss1].getHeight();
       pose = 7;
-      offset = Math.abs(width - GameCanvas.instance.player.hitFlags4);
+      offset = Math.abs(width - GameCanvas.instance.player.maxScrollX);
     }
   }
 }
