@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Task {
         object.update();
         if (!object.canBeHit())
             return;
-        switch (object.hitPoints) {
+        switch (object.kind) {
             case 18:
                 // A rope is grabbed from the air
                 if (PlayerSprite.actionCode == 1 || PlayerSprite.actionCode == 5 || PlayerSprite.actionCode == 6

@@ -9,12 +9,13 @@ public abstract class GameObject {
     public static boolean paused = false;
     public static boolean frozen = false;
 
-    // Position in world coordinates
+    // Size in pixels
     public int posX;
     public int posY;
 
-    protected int lastDirX = -1;
-    protected int lastDirY = -1;
+    // Position in world coordinates
+    protected int currentX = -1;
+    protected int currentY = -1;
     protected int animFrame = 0;
 
     public static int[] columnCache = new int[100];
@@ -23,9 +24,10 @@ public abstract class GameObject {
     protected boolean onScreen;
     protected boolean removable;
 
-    int hitPoints;
+    // Type code from the level's object table
+    int kind;
 
-    // Object dimensions
+    // Position where the object was placed
     protected int width;
     protected int height;
 
@@ -33,8 +35,8 @@ public abstract class GameObject {
     int timer = 0;
     int phase;
 
-    // Animation/generic counter
-    int counter;
+    // Row of this object in the level's object table
+    int tableIndex;
 
     public int frameDelay = 8;
 

@@ -33,9 +33,9 @@ public final class Sprite2
   private int bobOffset = 0;
   private int pullOffset = 0;
   private int stage = 0;
-  private int frame2 = 0;
+  private int clawFrame = 0;
   private int releaseTimer = 0;
-  private int hitPoints2 = 20;
+  private int clawHitPoints = 20;
   private int distance = 0;
   private int pulse = 5;
   private int wheelWidth;
@@ -44,10 +44,10 @@ public final class Sprite2
   private int topHeight;
   private int sideOffset;
   private int sideFrame;
-  private int bottomY;
-  private int bottomY2;
-  private int leftX;
-  private int frameX = frame % 4;
+  private int upperFlameY;
+  private int lowerFlameY;
+  private int flameX;
+  private int flameFrame = frame % 4;
   private int col = 0;
   private int row = 0;
 
@@ -60,17 +60,17 @@ public final class Sprite2
   Sprite2(int type, int x, int y, int length, int index)
   {
     phase = 0;
-    counter = 0;
+    tableIndex = 0;
     width = x;
     height = y;
-    lastDirX = x;
-    lastDirY = y;
-    lastDirX = width;
-    lastDirY = height;
+    currentX = x;
+    currentY = y;
+    currentX = width;
+    currentY = height;
     animFrame = (GameCanvas.tileHeight * phase);
     dead = false;
     onScreen = false;
-    hitPoints = type;
+    kind = type;
     direction = -1;
     initialTimer = 150;
     timer = initialTimer;
@@ -79,8 +79,8 @@ public final class Sprite2
     {
     
     case 1: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       width = x;
       height = y;
       posX = (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5);
@@ -91,17 +91,17 @@ public final class Sprite2
       posX = (GameCanvas.images[ImageIds.soldierLegs].getWidth() / 6);
       posY = (GameCanvas.images[ImageIds.soldierLegs].getHeight() + GameCanvas.images[ImageIds.soldierBody].getHeight() - 2);
       pose = 5;
-      lastDirY = (y - posY);
+      currentY = (y - posY);
       break;
     case 5: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.flyer].getHeight();
       break;
     case 3: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.flyer].getHeight();
       pose = 7;
@@ -109,36 +109,36 @@ public final class Sprite2
     case 4: 
       posX = (GameCanvas.images[ImageIds.runner].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.runner].getHeight();
-      lastDirX = x;
-      lastDirY = (y - posY);
+      currentX = x;
+      currentY = (y - posY);
       pose = 7;
       break;
     case 6: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = GameCanvas.images[ImageIds.towerBase].getWidth();
       posY = GameCanvas.images[ImageIds.towerBase].getHeight();
       pose = 7;
       break;
     case 16: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = GameCanvas.images[ImageIds.crate].getWidth();
       posY = GameCanvas.images[ImageIds.crate].getHeight();
       break;
     case 13: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       width = x;
       posX = (GameCanvas.images[ImageIds.trap].getWidth() / 4);
       posY = GameCanvas.images[ImageIds.trap].getHeight();
       pose = 7;
-      height = (lastDirY = y - posY);
+      height = (currentY = y - posY);
       break;
     case 18: 
       posX = 4;
       posY = GameCanvas.images[ImageIds.ropeSegment].getHeight();
-      lastDirY = (y - GameCanvas.images[ImageIds.ropeSegment].getHeight());
+      currentY = (y - GameCanvas.images[ImageIds.ropeSegment].getHeight());
       break;
     case 103: 
       posX = (GameCanvas.images[ImageIds.boss3Body].getWidth() / 6);
@@ -153,8 +153,8 @@ public final class Sprite2
       posY = GameCanvas.images[ImageIds.boss1].getHeight();
       break;
     case 21: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = GameCanvas.images[ImageIds.charge].getWidth();
       posY = GameCanvas.images[ImageIds.charge].getHeight();
       pose = 7;
@@ -172,33 +172,33 @@ public final class Sprite2
   
   final void update()
   {
-    if ((GameCanvas.instance.activeTarget[0][0] == GameCanvas.instance.levelLoader.objectTable[counter][6]) && (hitPoints == 19))
+    if ((GameCanvas.instance.activeTarget[0][0] == GameCanvas.instance.levelLoader.objectTable[tableIndex][6]) && (kind == 19))
     {
       dead = true;
-      int tileRow = GameCanvas.instance.levelLoader.objectTable[counter][2];
-      int tileCol = GameCanvas.instance.levelLoader.objectTable[counter][1];
+      int tileRow = GameCanvas.instance.levelLoader.objectTable[tableIndex][2];
+      int tileCol = GameCanvas.instance.levelLoader.objectTable[tableIndex][1];
       GameCanvas.instance.tiles[tileRow][tileCol] = GameCanvas.instance.baseTiles[tileRow][tileCol];
       GameCanvas.instance.tiles[(tileRow + 1)][tileCol] = GameCanvas.instance.baseTiles[(tileRow + 1)][tileCol];
     } 
-    if (hitPoints == 21)
+    if (kind == 21)
     {
-      int door = GameCanvas.instance.levelLoader.objectTable[counter][6] % 4 - 1;
-      if (GameCanvas.instance.doorState[door][0] == GameCanvas.instance.levelLoader.objectTable[counter][6]) {
+      int door = GameCanvas.instance.levelLoader.objectTable[tableIndex][6] % 4 - 1;
+      if (GameCanvas.instance.doorState[door][0] == GameCanvas.instance.levelLoader.objectTable[tableIndex][6]) {
         dead = true;
       }
     } 
     int cameraCol = Math.abs(GameCanvas.scrollX + GameCanvas.instance.scrollX) / GameCanvas.tileWidth;
     if (GameCanvas.instance.moveRight)
     {
-      if (cameraCol - 2 > lastDirX / GameCanvas.tileWidth) {
+      if (cameraCol - 2 > currentX / GameCanvas.tileWidth) {
         onScreen = true;
       }
     }
     else if ((GameCanvas.instance.moveLeft) && 
-      (Math.abs(cameraCol - lastDirX / GameCanvas.tileWidth) > 10)) {
+      (Math.abs(cameraCol - currentX / GameCanvas.tileWidth) > 10)) {
       onScreen = true;
     }
-    if ((hitPoints == 2) || (hitPoints == 4))
+    if ((kind == 2) || (kind == 4))
     {
       timer += 1;
       snapToGround();
@@ -207,13 +207,13 @@ public final class Sprite2
       {
       case 5: 
         frame = 1;
-        lastDirY += 4;
-        lastDirX += direction;
+        currentY += 4;
+        currentX += direction;
         break;
       case 1: 
         if (shootTimer == 102)
         {
-          lastDirY -= 4;
+          currentY -= 4;
           lifeTimer -= 1;
           if (lifeTimer < -1) {
             shootTimer = 103;
@@ -221,9 +221,9 @@ public final class Sprite2
         }
         else
         {
-          lastDirY += 4;
+          currentY += 4;
         }
-        lastDirX += direction;
+        currentX += direction;
         break;
       case 4: 
         if (timer % 7 == 0)
@@ -239,7 +239,7 @@ public final class Sprite2
             if (offset > 0)
             {
               offset += direction;
-              lastDirX -= direction;
+              currentX -= direction;
             }
             else
             {
@@ -251,7 +251,7 @@ public final class Sprite2
             if (offset < phase * GameCanvas.tileWidth)
             {
               offset -= direction;
-              lastDirX += direction;
+              currentX += direction;
             }
             else
             {
@@ -267,7 +267,7 @@ public final class Sprite2
             if (offset < phase * GameCanvas.tileWidth)
             {
               offset -= direction;
-              lastDirX -= direction;
+              currentX -= direction;
             }
             else
             {
@@ -279,7 +279,7 @@ public final class Sprite2
             if (offset > 0)
             {
               offset += direction;
-              lastDirX += direction;
+              currentX += direction;
             }
             else
             {
@@ -292,13 +292,13 @@ public final class Sprite2
       }
       if (timer % 20 == 0)
       {
-        int shotY = lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight() / 3;
-        GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
+        int shotY = currentY + GameCanvas.images[ImageIds.soldierBody].getHeight() / 3;
+        GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, currentX + shotOffsetX, shotY, pose, this);
         GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
         GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
       }
     }
-    else if (hitPoints == 3)
+    else if (kind == 3)
     {
       timer += 1;
       if (timer % 2 == 0)
@@ -323,7 +323,7 @@ public final class Sprite2
           if (driftOffset > 0)
           {
             driftOffset += direction;
-            lastDirX -= direction;
+            currentX -= direction;
           }
           else
           {
@@ -334,7 +334,7 @@ public final class Sprite2
           if (driftOffset < phase * GameCanvas.tileWidth)
           {
             driftOffset -= direction;
-            lastDirX += direction;
+            currentX += direction;
           }
           else
           {
@@ -350,19 +350,19 @@ public final class Sprite2
         if (!rising)
         {
           bobCounter += 1;
-          lastDirY -= 5;
+          currentY -= 5;
         }
         else
         {
           if (rising)
           {
             bobCounter -= 1;
-            lastDirY += 5;
+            currentY += 5;
           } 
         }
       }
     }
-    else if (hitPoints == 21)
+    else if (kind == 21)
     {
       timer += 1;
       if ((timer % 2 == 0) && 
@@ -375,7 +375,7 @@ public final class Sprite2
       {
         int baseRow;
         int baseCol;
-        if (GameCanvas.instance.levelLoader.objectTable[counter][6] < 4)
+        if (GameCanvas.instance.levelLoader.objectTable[tableIndex][6] < 4)
         {
           baseRow = 19;
           baseCol = 33;
@@ -399,7 +399,7 @@ public final class Sprite2
               if (row <= 1)
               {
                 GameCanvas.instance.tiles[(baseRow + row)][(baseCol + col)] = 0;
-                if ((GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
+                if ((GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].tableIndex != tableIndex)) {
                   GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
                 }
                 row += 1;
@@ -410,7 +410,7 @@ public final class Sprite2
                 row = -1;
                 try
                 {
-                  GameCanvas.instance.particles[GameCanvas.particleIndex].reset(3, (baseCol + col + 1) * GameCanvas.tileWidth, lastDirY, 0);
+                  GameCanvas.instance.particles[GameCanvas.particleIndex].reset(3, (baseCol + col + 1) * GameCanvas.tileWidth, currentY, 0);
                   GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
                   GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
                 }
@@ -428,7 +428,7 @@ public final class Sprite2
               for (int pass = 1; pass <= 3; pass++)
               {
                 GameCanvas.instance.tiles[(baseRow + row)][(baseCol + col)] = 0;
-                if ((GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].counter != counter)) {
+                if ((GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)] >= 0) && (GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].tableIndex != tableIndex)) {
                   GameCanvas.instance.objects[GameCanvas.instance.tileOwner[(baseRow + row)][(baseCol + col)]].dead = true;
                 }
               }
@@ -438,9 +438,9 @@ public final class Sprite2
         }
       }
     }
-    else if ((hitPoints != 5) && (hitPoints != 16))
+    else if ((kind != 5) && (kind != 16))
     {
-      if (hitPoints == 6)
+      if (kind == 6)
       {
         int shotOffsetX = 0;
         if (GameCanvas.frameTick % 2 == 0)
@@ -455,7 +455,7 @@ public final class Sprite2
           if (offset > 0)
           {
             offset -= 1;
-            lastDirY += 1;
+            currentY += 1;
           }
           else
           {
@@ -468,7 +468,7 @@ public final class Sprite2
           if (offset < phase * GameCanvas.tileWidth)
           {
             offset += 1;
-            lastDirY -= 1;
+            currentY -= 1;
           }
           else
           {
@@ -478,13 +478,13 @@ public final class Sprite2
         }
         if (GameCanvas.frameTick % 20 == 0)
         {
-          int shotY = lastDirY + posY / 2;
-          GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, lastDirX + shotOffsetX, shotY, pose, this);
+          int shotY = currentY + posY / 2;
+          GameCanvas.instance.shots[GameCanvas.nextShot].spawn(3, currentX + shotOffsetX, shotY, pose, this);
           GameCanvas.activeShots.addElement(GameCanvas.instance.shots[GameCanvas.nextShot]);
           GameCanvas.nextShot = (++GameCanvas.nextShot % 10);
         }
       }
-      else if (hitPoints == 101)
+      else if (kind == 101)
       {
         if (!paused)
         {
@@ -499,7 +499,7 @@ public final class Sprite2
             if (offset > 0)
             {
               offset -= 2;
-              lastDirX -= 2;
+              currentX -= 2;
             }
             else
             {
@@ -511,7 +511,7 @@ public final class Sprite2
             if (offset < 128)
             {
               offset += 2;
-              lastDirX += 2;
+              currentX += 2;
             }
             else
             {
@@ -522,26 +522,26 @@ public final class Sprite2
           if (GameCanvas.frameTick % 28 == 0) {
             if (subFrame == 0)
             {
-              spawnShot(lastDirX + posX / 3, lastDirY + posY);
-              spawnShot(lastDirX + 2 * posX / 3, lastDirY + posY);
+              spawnShot(currentX + posX / 3, currentY + posY);
+              spawnShot(currentX + 2 * posX / 3, currentY + posY);
             }
             else
             {
-              spawnShot(lastDirX + posX / 2, lastDirY);
+              spawnShot(currentX + posX / 2, currentY);
             }
           }
           subFrame += 1;
           subFrame %= 3;
         }
       }
-      else if (hitPoints == 102)
+      else if (kind == 102)
       {
         if ((!paused) && (triggered))
         {
           if (GameCanvas.frameTick % 2 == 0)
           {
-            frame2 += 1;
-            frame2 %= 4;
+            clawFrame += 1;
+            clawFrame %= 4;
           }
           if (GameCanvas.frameTick % 5 == 0)
           {
@@ -562,7 +562,7 @@ public final class Sprite2
                 if (offset > 0)
                 {
                   offset -= 1;
-                  lastDirX -= 1;
+                  currentX -= 1;
                 }
                 else
                 {
@@ -574,7 +574,7 @@ public final class Sprite2
                 if (offset < 128)
                 {
                   offset += 1;
-                  lastDirX += 1;
+                  currentX += 1;
                 }
                 else
                 {
@@ -589,10 +589,10 @@ public final class Sprite2
             releaseTimer += 1;
             if (releaseTimer > 100)
             {
-              hitPoints2 = 20;
+              clawHitPoints = 20;
               released = true;
               releaseTimer = 0;
-              distance = Math.abs(GameCanvas.instance.player.maxScrollX - lastDirX);
+              distance = Math.abs(GameCanvas.instance.player.maxScrollX - currentX);
             }
           }
           subFrame += 1;
@@ -637,7 +637,7 @@ public final class Sprite2
           }
         }
       }
-      else if (hitPoints == 103)
+      else if (kind == 103)
       {
         if (!paused)
         {
@@ -688,15 +688,15 @@ public final class Sprite2
           }
         }
       }
-      else if ((hitPoints == 1) && (active))
+      else if ((kind == 1) && (active))
       {
-        int tileRow = (lastDirY + posY) / GameCanvas.tileHeight;
-        int tileCol = (lastDirX + posX / 2) / GameCanvas.tileWidth;
+        int tileRow = (currentY + posY) / GameCanvas.tileHeight;
+        int tileCol = (currentX + posX / 2) / GameCanvas.tileWidth;
         if (tileRow > 12)
         {
           landed = false;
-          lastDirX = -1;
-          lastDirY = -1;
+          currentX = -1;
+          currentY = -1;
           waitTimer = 0;
           armed = false;
         }
@@ -705,15 +705,15 @@ public final class Sprite2
           waitTimer += 1;
           if (waitTimer < 10)
           {
-            lastDirX = -1;
-            lastDirY = -1;
+            currentX = -1;
+            currentY = -1;
           }
         }
         if (waitTimer == 10)
         {
           armed = true;
-          lastDirX = width;
-          lastDirY = height;
+          currentX = width;
+          currentY = height;
           pose = directionTo(width, height);
         }
         if ((tileCol >= 0) && (tileRow >= 0) && (armed))
@@ -722,34 +722,34 @@ public final class Sprite2
           {
             if ((pose == 7) || (pose == 3) || (pose == 2))
             {
-              if ((height - lastDirY < 10) && (!landed))
+              if ((height - currentY < 10) && (!landed))
               {
-                lastDirY -= 1;
+                currentY -= 1;
               }
               else
               {
-                lastDirY += 2;
+                currentY += 2;
                 landed = true;
               }
-              lastDirX += direction;
+              currentX += direction;
             }
             if ((pose == 5) || (pose == 0) || (pose == 1))
             {
-              if ((height - lastDirY < 10) && (!landed))
+              if ((height - currentY < 10) && (!landed))
               {
-                lastDirY -= 1;
+                currentY -= 1;
               }
               else
               {
-                lastDirY += 2;
+                currentY += 2;
                 landed = true;
               }
-              lastDirX -= direction;
+              currentX -= direction;
             }
             else
             {
               if (pose == 6) {
-                lastDirY += 2;
+                currentY += 2;
               }
             }
           }
@@ -760,8 +760,8 @@ public final class Sprite2
             GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
             pose = directionTo(width, height);
             landed = false;
-            lastDirX = -1;
-            lastDirY = -1;
+            currentX = -1;
+            currentY = -1;
             waitTimer = 0;
             armed = false;
           }
@@ -772,7 +772,7 @@ public final class Sprite2
           frame %= 5;
         }
       }
-      else if (hitPoints == 13)
+      else if (kind == 13)
       {
         if (GameCanvas.frameTick % 50 == 0)
         {
@@ -781,7 +781,7 @@ public final class Sprite2
         }
       }
     }
-    switch (hitPoints)
+    switch (kind)
     {
     case 14: 
     case 15: 
@@ -878,7 +878,7 @@ public final class Sprite2
   
   final void paint(Graphics graphics)
   {
-    switch (hitPoints)
+    switch (kind)
     {
     case 1: 
       graphics.setClip(width, height, GameCanvas.images[ImageIds.cannonBase].getWidth(), GameCanvas.images[ImageIds.cannonBase].getHeight());
@@ -892,8 +892,8 @@ public final class Sprite2
         graphics.drawImage(GameCanvas.images[ImageIds.cannonBarrel], width, height, 0);
         if (armed)
         {
-          graphics.setClip(lastDirX, lastDirY, posX, posY);
-          graphics.drawImage(GameCanvas.images[ImageIds.cannonShell], lastDirX - frame * (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5), lastDirY, 20);
+          graphics.setClip(currentX, currentY, posX, posY);
+          graphics.drawImage(GameCanvas.images[ImageIds.cannonShell], currentX - frame * (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5), currentY, 20);
         }
       }
       height -= 15;
@@ -903,18 +903,18 @@ public final class Sprite2
       switch (pose)
       {
       case 5: 
-        graphics.setClip(lastDirX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight(), posX, GameCanvas.images[ImageIds.soldierLegs].getHeight());
-        graphics.drawRegion(GameCanvas.images[ImageIds.soldierLegs], 0, 0, GameCanvas.images[ImageIds.soldierLegs].getWidth(), GameCanvas.images[ImageIds.soldierLegs].getHeight(), 2, lastDirX - frame * posX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight(), 0);
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight());
-        graphics.drawRegion(GameCanvas.images[ImageIds.soldierBody], 0, 0, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight(), 2, lastDirX, lastDirY, 0);
+        graphics.setClip(currentX, currentY + GameCanvas.images[ImageIds.soldierBody].getHeight(), posX, GameCanvas.images[ImageIds.soldierLegs].getHeight());
+        graphics.drawRegion(GameCanvas.images[ImageIds.soldierLegs], 0, 0, GameCanvas.images[ImageIds.soldierLegs].getWidth(), GameCanvas.images[ImageIds.soldierLegs].getHeight(), 2, currentX - frame * posX, currentY + GameCanvas.images[ImageIds.soldierBody].getHeight(), 0);
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight());
+        graphics.drawRegion(GameCanvas.images[ImageIds.soldierBody], 0, 0, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight(), 2, currentX, currentY, 0);
         break;
       case 7: 
-        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.soldierLegs], lastDirX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight(), posX, GameCanvas.images[ImageIds.soldierLegs].getWidth() / 5, lastDirX - frame * posX, lastDirY + GameCanvas.images[ImageIds.soldierBody].getHeight());
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.soldierBody], lastDirX, lastDirY, 0);
+        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.soldierLegs], currentX, currentY + GameCanvas.images[ImageIds.soldierBody].getHeight(), posX, GameCanvas.images[ImageIds.soldierLegs].getWidth() / 5, currentX - frame * posX, currentY + GameCanvas.images[ImageIds.soldierBody].getHeight());
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.soldierBody].getWidth(), GameCanvas.images[ImageIds.soldierBody].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.soldierBody], currentX, currentY, 0);
         break;
       }
-      drawHealthBar(graphics, lastDirX, lastDirY);
+      drawHealthBar(graphics, currentX, currentY);
       break;
     case 5: 
       if (GameCanvas.frameTick % 5 == 0)
@@ -922,18 +922,18 @@ public final class Sprite2
         animIndex += 1;
         animIndex %= 3;
       }
-      GameCanvas.drawClipped(graphics, lastDirX, lastDirY, GameCanvas.images[ImageIds.pickup], animIndex * GameCanvas.images[ImageIds.pickup].getWidth() / 3, 0, GameCanvas.images[ImageIds.pickup].getWidth() / 3, GameCanvas.images[ImageIds.pickup].getHeight());
+      GameCanvas.drawClipped(graphics, currentX, currentY, GameCanvas.images[ImageIds.pickup], animIndex * GameCanvas.images[ImageIds.pickup].getWidth() / 3, 0, GameCanvas.images[ImageIds.pickup].getWidth() / 3, GameCanvas.images[ImageIds.pickup].getHeight());
       break;
     case 3: 
       switch (pose)
       {
       case 5: 
-        graphics.setClip(lastDirX, lastDirY, posX, posY);
-        graphics.drawRegion(GameCanvas.images[ImageIds.flyer], 0, 0, GameCanvas.images[ImageIds.flyer].getWidth(), posY, 2, lastDirX - frame * (GameCanvas.images[ImageIds.flyer].getWidth() / 2), lastDirY, 0);
+        graphics.setClip(currentX, currentY, posX, posY);
+        graphics.drawRegion(GameCanvas.images[ImageIds.flyer], 0, 0, GameCanvas.images[ImageIds.flyer].getWidth(), posY, 2, currentX - frame * (GameCanvas.images[ImageIds.flyer].getWidth() / 2), currentY, 0);
         break;
       case 7: 
-        graphics.setClip(lastDirX, lastDirY, posX, posY);
-        graphics.drawImage(GameCanvas.images[ImageIds.flyer], lastDirX - frame * (GameCanvas.images[ImageIds.flyer].getWidth() / 2), lastDirY, 20);
+        graphics.setClip(currentX, currentY, posX, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.flyer], currentX - frame * (GameCanvas.images[ImageIds.flyer].getWidth() / 2), currentY, 20);
       }
       break;
     case 4: 
@@ -941,31 +941,31 @@ public final class Sprite2
       switch (pose)
       {
       case 5: 
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.runner].getWidth() / 2, GameCanvas.images[ImageIds.runner].getHeight());
-        graphics.drawRegion(GameCanvas.images[ImageIds.runner], 0, 0, GameCanvas.images[ImageIds.runner].getWidth(), posY, 2, lastDirX - frame * GameCanvas.images[ImageIds.runner].getWidth() / 2, lastDirY, 0);
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.runner].getWidth() / 2, GameCanvas.images[ImageIds.runner].getHeight());
+        graphics.drawRegion(GameCanvas.images[ImageIds.runner], 0, 0, GameCanvas.images[ImageIds.runner].getWidth(), posY, 2, currentX - frame * GameCanvas.images[ImageIds.runner].getWidth() / 2, currentY, 0);
         break;
       case 7: 
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.runner].getWidth() / 2, GameCanvas.images[ImageIds.runner].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.runner], lastDirX - frame * GameCanvas.images[ImageIds.runner].getWidth() / 2, lastDirY, 0);
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.runner].getWidth() / 2, GameCanvas.images[ImageIds.runner].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.runner], currentX - frame * GameCanvas.images[ImageIds.runner].getWidth() / 2, currentY, 0);
       }
-      drawHealthBar(graphics, lastDirX, lastDirY);
+      drawHealthBar(graphics, currentX, currentY);
       break;
     case 6: 
       switch (pose)
       {
       case 5: 
-        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.towerGunner], lastDirX, lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight(), GameCanvas.images[ImageIds.towerGunner].getWidth() / 2, GameCanvas.images[ImageIds.towerGunner].getHeight(), lastDirX - frame * (GameCanvas.images[ImageIds.towerGunner].getWidth() / 2), lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight());
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.towerBase].getWidth(), GameCanvas.images[ImageIds.towerBase].getHeight());
+        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.towerGunner], currentX, currentY - GameCanvas.images[ImageIds.towerGunner].getHeight(), GameCanvas.images[ImageIds.towerGunner].getWidth() / 2, GameCanvas.images[ImageIds.towerGunner].getHeight(), currentX - frame * (GameCanvas.images[ImageIds.towerGunner].getWidth() / 2), currentY - GameCanvas.images[ImageIds.towerGunner].getHeight());
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.towerBase].getWidth(), GameCanvas.images[ImageIds.towerBase].getHeight());
         
-        graphics.drawRegion(GameCanvas.images[ImageIds.towerBase], 0, 0, posX, posY, 2, lastDirX, lastDirY, 0);
+        graphics.drawRegion(GameCanvas.images[ImageIds.towerBase], 0, 0, posX, posY, 2, currentX, currentY, 0);
         break;
       case 7: 
-        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.towerGunner], lastDirX, lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight(), GameCanvas.images[ImageIds.towerGunner].getWidth() / 2, GameCanvas.images[ImageIds.towerGunner].getHeight(), lastDirX - frame * (GameCanvas.images[ImageIds.towerGunner].getWidth() / 2), lastDirY - GameCanvas.images[ImageIds.towerGunner].getHeight());
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.towerBase].getWidth(), GameCanvas.images[ImageIds.towerBase].getHeight());
+        GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.towerGunner], currentX, currentY - GameCanvas.images[ImageIds.towerGunner].getHeight(), GameCanvas.images[ImageIds.towerGunner].getWidth() / 2, GameCanvas.images[ImageIds.towerGunner].getHeight(), currentX - frame * (GameCanvas.images[ImageIds.towerGunner].getWidth() / 2), currentY - GameCanvas.images[ImageIds.towerGunner].getHeight());
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.towerBase].getWidth(), GameCanvas.images[ImageIds.towerBase].getHeight());
         
-        graphics.drawImage(GameCanvas.images[ImageIds.towerBase], lastDirX, lastDirY, 0);
+        graphics.drawImage(GameCanvas.images[ImageIds.towerBase], currentX, currentY, 0);
       }
-      drawHealthBar(graphics, lastDirX, lastDirY);
+      drawHealthBar(graphics, currentX, currentY);
       break;
     case 7: 
       if (GameCanvas.frameTick % 5 == 0)
@@ -973,8 +973,8 @@ public final class Sprite2
         frame += 1;
         frame %= 3;
       }
-      graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.fire].getWidth() / 3, GameCanvas.images[ImageIds.fire].getHeight());
-      graphics.drawImage(GameCanvas.images[ImageIds.fire], lastDirX - frame * (GameCanvas.images[ImageIds.fire].getWidth() / 3), lastDirY, 20);
+      graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.fire].getWidth() / 3, GameCanvas.images[ImageIds.fire].getHeight());
+      graphics.drawImage(GameCanvas.images[ImageIds.fire], currentX - frame * (GameCanvas.images[ImageIds.fire].getWidth() / 3), currentY, 20);
       break;
     case 13: 
       if (GameCanvas.frameTick % 5 == 0)
@@ -982,8 +982,8 @@ public final class Sprite2
         frame += 1;
         frame %= 3;
       }
-      graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.trap].getWidth() / 4, GameCanvas.images[ImageIds.trap].getHeight());
-      graphics.drawImage(GameCanvas.images[ImageIds.trap], lastDirX - frame * (GameCanvas.images[ImageIds.trap].getWidth() / 4), lastDirY, 20);
+      graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.trap].getWidth() / 4, GameCanvas.images[ImageIds.trap].getHeight());
+      graphics.drawImage(GameCanvas.images[ImageIds.trap], currentX - frame * (GameCanvas.images[ImageIds.trap].getWidth() / 4), currentY, 20);
       break;
     case 14: 
     case 15: 
@@ -1027,17 +1027,17 @@ public final class Sprite2
         GameCanvas.drawClipped(graphics, width, height, GameCanvas.images[ImageIds.turret], i * 1, 0, i, j);
         break;
       }
-      drawHealthBar(graphics, lastDirX, lastDirY);
+      drawHealthBar(graphics, currentX, currentY);
       break;
     }
     case 16: 
-      GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.crate], lastDirX, lastDirY, posX, posY, lastDirX, lastDirY);
+      GameCanvas.drawClippedImage(graphics, GameCanvas.images[ImageIds.crate], currentX, currentY, posX, posY, currentX, currentY);
       break;
     case 18: 
-      if ((GameCanvas.images[ImageIds.ropeTop] != null) && (GameCanvas.instance.levelLoader.objectTable[counter][6] > 0))
+      if ((GameCanvas.images[ImageIds.ropeTop] != null) && (GameCanvas.instance.levelLoader.objectTable[tableIndex][6] > 0))
       {
-        graphics.setClip(lastDirX, height, GameCanvas.images[ImageIds.ropeTop].getWidth(), GameCanvas.images[ImageIds.ropeTop].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.ropeTop], lastDirX, height, 0);
+        graphics.setClip(currentX, height, GameCanvas.images[ImageIds.ropeTop].getWidth(), GameCanvas.images[ImageIds.ropeTop].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.ropeTop], currentX, height, 0);
       }
       for (int i = 0; i < phase; i++) {
         if (GameCanvas.images[ImageIds.ropeSegment] != null) {
@@ -1046,46 +1046,46 @@ public final class Sprite2
       }
       break;
     case 19: 
-      graphics.setClip(lastDirX, lastDirY, posX, posY);
-      graphics.drawImage(GameCanvas.images[ImageIds.gate], lastDirX, lastDirY, 0);
+      graphics.setClip(currentX, currentY, posX, posY);
+      graphics.drawImage(GameCanvas.images[ImageIds.gate], currentX, currentY, 0);
       break;
     case 20: 
-      graphics.setClip(lastDirX, lastDirY, posX, posY);
-      if (GameCanvas.instance.activeTarget[0][0] == GameCanvas.instance.levelLoader.objectTable[counter][6])
+      graphics.setClip(currentX, currentY, posX, posY);
+      if (GameCanvas.instance.activeTarget[0][0] == GameCanvas.instance.levelLoader.objectTable[tableIndex][6])
       {
-        graphics.setClip(lastDirX, lastDirY, posX / 2, posY);
-        graphics.drawImage(GameCanvas.images[ImageIds.lever], lastDirX, lastDirY, 0);
+        graphics.setClip(currentX, currentY, posX / 2, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.lever], currentX, currentY, 0);
       }
       else
       {
-        graphics.setClip(lastDirX, lastDirY, posX / 2, posY);
-        graphics.drawImage(GameCanvas.images[ImageIds.lever], lastDirX - posX / 2, lastDirY, 0);
+        graphics.setClip(currentX, currentY, posX / 2, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.lever], currentX - posX / 2, currentY, 0);
       }
       break;
     case 21: 
       if (!charging)
       {
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.charge].getWidth() / 2, GameCanvas.images[ImageIds.charge].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.charge], lastDirX - frame * (GameCanvas.images[ImageIds.charge].getWidth() / 2), lastDirY, 20);
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.charge].getWidth() / 2, GameCanvas.images[ImageIds.charge].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.charge], currentX - frame * (GameCanvas.images[ImageIds.charge].getWidth() / 2), currentY, 20);
       }
       break;
     case 101: 
       if (!paused)
       {
-        graphics.setClip(lastDirX, lastDirY, posX, posY);
-        graphics.drawImage(GameCanvas.images[ImageIds.boss1], lastDirX - frame * posX, lastDirY, 0);
+        graphics.setClip(currentX, currentY, posX, posY);
+        graphics.drawImage(GameCanvas.images[ImageIds.boss1], currentX - frame * posX, currentY, 0);
       }
       else if (endTimer < 30)
       {
         graphics.setClip(-GameCanvas.scrollX, 0, 128, 160);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss1], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss1], currentX, currentY, 20, 5);
         endTimer += 1;
       }
       else if (endTimer >= 30)
       {
         frozen = true;
       }
-      drawHealthBar(graphics, lastDirX, lastDirY);
+      drawHealthBar(graphics, currentX, currentY);
       break;
     case 102: 
       if (!paused)
@@ -1102,27 +1102,27 @@ public final class Sprite2
         else if (released)
         {
           graphics.setClip(width + bombOffsetX + pullOffset, height + stage, GameCanvas.images[ImageIds.boss2Claw].getWidth() / 4, GameCanvas.images[ImageIds.boss2Claw].getHeight());
-          graphics.drawImage(GameCanvas.images[ImageIds.boss2Claw], width + bombOffsetX + pullOffset - frame2 * GameCanvas.images[ImageIds.boss2Claw].getWidth() / 4, height + stage, 0);
+          graphics.drawImage(GameCanvas.images[ImageIds.boss2Claw], width + bombOffsetX + pullOffset - clawFrame * GameCanvas.images[ImageIds.boss2Claw].getWidth() / 4, height + stage, 0);
         }
-        graphics.setClip(lastDirX + legsOffsetX, lastDirY + bodyHeight, GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6, GameCanvas.images[ImageIds.boss2Legs].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.boss2Legs], lastDirX + legsOffsetX - legsFrame * (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6), lastDirY + bodyHeight, 0);
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.boss2Body].getWidth() / 8, GameCanvas.images[ImageIds.boss2Body].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.boss2Body], lastDirX - frame * (GameCanvas.images[ImageIds.boss2Body].getWidth() / 8), lastDirY, 0);
-        graphics.setClip(lastDirX, lastDirY, GameCanvas.images[ImageIds.boss2Bomb].getWidth(), GameCanvas.images[ImageIds.boss2Bomb].getHeight());
+        graphics.setClip(currentX + legsOffsetX, currentY + bodyHeight, GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6, GameCanvas.images[ImageIds.boss2Legs].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss2Legs], currentX + legsOffsetX - legsFrame * (GameCanvas.images[ImageIds.boss2Legs].getWidth() / 6), currentY + bodyHeight, 0);
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.boss2Body].getWidth() / 8, GameCanvas.images[ImageIds.boss2Body].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss2Body], currentX - frame * (GameCanvas.images[ImageIds.boss2Body].getWidth() / 8), currentY, 0);
+        graphics.setClip(currentX, currentY, GameCanvas.images[ImageIds.boss2Bomb].getWidth(), GameCanvas.images[ImageIds.boss2Bomb].getHeight());
       }
       else if (endTimer < 30)
       {
         graphics.setClip(-GameCanvas.scrollX, -GameCanvas.instance.scrollY, 128, 160);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Legs], lastDirX, lastDirY, 20, 5);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Body], lastDirX, lastDirY, 20, 5);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Claw], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Legs], currentX, currentY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Body], currentX, currentY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss2Claw], currentX, currentY, 20, 5);
         endTimer += 1;
       }
       else if (endTimer >= 30)
       {
         frozen = true;
       }
-      drawHealthBar(graphics, lastDirX, lastDirY);
+      drawHealthBar(graphics, currentX, currentY);
       break;
     case 103: 
       if (!paused)
@@ -1133,10 +1133,10 @@ public final class Sprite2
         topHeight = GameCanvas.images[ImageIds.boss3Gun].getHeight();
         sideOffset = (GameCanvas.images[ImageIds.boss3Body].getWidth() - GameCanvas.images[ImageIds.boss3Gun].getWidth());
         sideFrame = (frame % 2);
-        bottomY = (height - topHeight - GameCanvas.images[ImageIds.boss3Flame].getHeight() / 2 - 5 + bobOffset);
-        bottomY2 = (height - GameCanvas.images[ImageIds.boss3Flame].getHeight() / 2 + 5 + bobOffset);
-        leftX = (width + sideOffset);
-        frameX = (frame % 4);
+        upperFlameY = (height - topHeight - GameCanvas.images[ImageIds.boss3Flame].getHeight() / 2 - 5 + bobOffset);
+        lowerFlameY = (height - GameCanvas.images[ImageIds.boss3Flame].getHeight() / 2 + 5 + bobOffset);
+        flameX = (width + sideOffset);
+        flameFrame = (frame % 4);
         graphics.setClip(width - wheelWidth, height + topY, GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2, GameCanvas.images[ImageIds.boss3Wheel].getHeight());
         graphics.drawImage(GameCanvas.images[ImageIds.boss3Wheel], width - wheelWidth - sideFrame * (GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2), height + topY, 0);
         graphics.setClip(width + spanX - wheelWidth, height + topY, GameCanvas.images[ImageIds.boss3Wheel].getWidth() / 2, GameCanvas.images[ImageIds.boss3Wheel].getHeight());
@@ -1145,33 +1145,33 @@ public final class Sprite2
         graphics.drawImage(GameCanvas.images[ImageIds.boss3Body], width, height, 0);
         graphics.setClip(width + sideOffset, height - topHeight + bobOffset, GameCanvas.images[ImageIds.boss3Gun].getWidth(), GameCanvas.images[ImageIds.boss3Gun].getHeight());
         graphics.drawImage(GameCanvas.images[ImageIds.boss3Gun], width + sideOffset, height - topHeight + bobOffset, 0);
-        graphics.setClip(leftX, bottomY, GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4, GameCanvas.images[ImageIds.boss3Flame].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.boss3Flame], leftX - frameX * (GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4), bottomY, 0);
-        graphics.setClip(leftX, bottomY2, GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4, GameCanvas.images[ImageIds.boss3Flame].getHeight());
-        graphics.drawImage(GameCanvas.images[ImageIds.boss3Flame], leftX - frameX * (GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4), bottomY2, 0);
+        graphics.setClip(flameX, upperFlameY, GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4, GameCanvas.images[ImageIds.boss3Flame].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Flame], flameX - flameFrame * (GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4), upperFlameY, 0);
+        graphics.setClip(flameX, lowerFlameY, GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4, GameCanvas.images[ImageIds.boss3Flame].getHeight());
+        graphics.drawImage(GameCanvas.images[ImageIds.boss3Flame], flameX - flameFrame * (GameCanvas.images[ImageIds.boss3Flame].getWidth() / 4), lowerFlameY, 0);
       }
       else if (endTimer < 150)
       {
         graphics.setClip(-GameCanvas.scrollX, 0, 128, 160);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Body], lastDirX, lastDirY, 20, 5);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Gun], lastDirX, lastDirY, 20, 5);
-        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Flame], lastDirX, lastDirY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Body], currentX, currentY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Gun], currentX, currentY, 20, 5);
+        GameCanvas.instance.drawFrame(graphics, GameCanvas.images[ImageIds.boss3Flame], currentX, currentY, 20, 5);
         endTimer += 1;
       }
       else if (endTimer >= 150)
       {
         frozen = true;
       }
-      drawHealthBar(graphics, lastDirX, bottomY - 20);
+      drawHealthBar(graphics, currentX, upperFlameY - 20);
     }
   }
   
   private void drawHealthBar(Graphics graphics, int x, int y)
   {
     int barX = x - healthBarWidth / 2 + posX / 2;
-    if (GameCanvas.instance.levelLoader.objectTable[counter][5] > 0)
+    if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] > 0)
     {
-      int filled = healthBarWidth / GameCanvas.instance.levelLoader.objectTable[counter][5];
+      int filled = healthBarWidth / GameCanvas.instance.levelLoader.objectTable[tableIndex][5];
       graphics.setClip(barX, y - 20, healthBarWidth, healthBarHeight);
       graphics.setColor(0, 255, 0);
       graphics.fillRect(barX, y - 20, healthBarWidth, healthBarHeight);
@@ -1191,10 +1191,10 @@ public final class Sprite2
   {
     try
     {
-      int tileRow = (lastDirY + posY) / GameCanvas.tileHeight;
-      int leftCol = (lastDirX + posX / 2 - 5) / GameCanvas.tileWidth;
+      int tileRow = (currentY + posY) / GameCanvas.tileHeight;
+      int leftCol = (currentX + posX / 2 - 5) / GameCanvas.tileWidth;
       int centerCol;
-      if ((centerCol = (lastDirX + posX / 2) / GameCanvas.tileWidth) < 0) {
+      if ((centerCol = (currentX + posX / 2) / GameCanvas.tileWidth) < 0) {
         return;
       }
       if ((tileRow < 0) || (centerCol < 0)) {
@@ -1217,7 +1217,7 @@ public final class Sprite2
       {
         frameDelay = 4;
         
-        lastDirY = (tileRow * GameCanvas.tileHeight - posY);
+        currentY = (tileRow * GameCanvas.tileHeight - posY);
       }
     }
     catch (Throwable ex)
@@ -1228,13 +1228,13 @@ public final class Sprite2
   
   public final boolean canBeHit()
   {
-    switch (hitPoints)
+    switch (kind)
     {
     case 1: 
-      if ((armed) && (lastDirX + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (lastDirX <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > lastDirY) && (PlayerSprite.yPos < lastDirY + posY))
+      if ((armed) && (currentX + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (currentX <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + PlayerSprite.playerHeight / 2 > currentY) && (PlayerSprite.yPos < currentY + posY))
       {
-        lastDirX = -10;
-        lastDirY = -10;
+        currentX = -10;
+        currentY = -10;
         timer = 0;
         waitTimer = 0;
         armed = false;
@@ -1254,22 +1254,22 @@ public final class Sprite2
       int top = 0;
       int right = 0;
       int bottom = 0;
-      switch (hitPoints)
+      switch (kind)
       {
       case 2: 
       case 4: 
       case 6: 
-        left = lastDirX + 4;
-        top = lastDirY + 1;
-        right = lastDirX + posX - 4;
-        bottom = lastDirY + posY - 1;
+        left = currentX + 4;
+        top = currentY + 1;
+        right = currentX + posX - 4;
+        bottom = currentY + posY - 1;
         break;
       
       case 5: 
-        left = lastDirX + 3;
-        top = lastDirY + 1;
-        right = lastDirX + posX - 2;
-        bottom = lastDirY + posY - 1;
+        left = currentX + 3;
+        top = currentY + 1;
+        right = currentX + posX - 2;
+        bottom = currentY + posY - 1;
         break;
       
       case 7: 
@@ -1281,10 +1281,10 @@ public final class Sprite2
         break;
       
       case 16: 
-        left = lastDirX + 3;
-        top = lastDirY + 1;
-        right = lastDirX + posX - 2;
-        bottom = lastDirY + posY - 1;
+        left = currentX + 3;
+        top = currentY + 1;
+        right = currentX + posX - 2;
+        bottom = currentY + posY - 1;
       }
       switch (PlayerSprite.actionCode)
       {
@@ -1351,14 +1351,14 @@ public final class Sprite2
       posY = GameCanvas.images[ImageIds.lever].getHeight();
       if ((width + posX >= PlayerSprite.xPos - GameCanvas.scrollX) && (width <= PlayerSprite.xPos + posX - GameCanvas.scrollX) && (PlayerSprite.yPos + 2 * PlayerSprite.playerHeight / 3 > height) && (PlayerSprite.yPos < height + 2 * posY))
       {
-        GameCanvas.instance.activeTarget[0][0] = GameCanvas.instance.levelLoader.objectTable[counter][6];
+        GameCanvas.instance.activeTarget[0][0] = GameCanvas.instance.levelLoader.objectTable[tableIndex][6];
         return false;
       }
       break;
     case 21: 
     {
       int wallX;
-      if (GameCanvas.instance.levelLoader.objectTable[counter][6] < 4)
+      if (GameCanvas.instance.levelLoader.objectTable[tableIndex][6] < 4)
       {
         wallX = 31 * ImageIds.segmentHeight;
       }
@@ -1373,8 +1373,8 @@ public final class Sprite2
         {
           col = -1;
           row = -1;
-          int door = GameCanvas.instance.levelLoader.objectTable[counter][6] % 4 - 1;
-          if (GameCanvas.instance.doorState[door][0] == GameCanvas.instance.levelLoader.objectTable[counter][6]) {
+          int door = GameCanvas.instance.levelLoader.objectTable[tableIndex][6] % 4 - 1;
+          if (GameCanvas.instance.doorState[door][0] == GameCanvas.instance.levelLoader.objectTable[tableIndex][6]) {
             dead = true;
           } else {
             charging = true;
@@ -1411,16 +1411,16 @@ public final class Sprite2
   
   public final boolean collidesWith(Sprite bullet)
   {
-    switch (hitPoints)
+    switch (kind)
     {
     case 1: 
       if (active)
       {
         int baseWidth = GameCanvas.images[ImageIds.cannonBase].getWidth();
-        if ((armed) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < baseWidth) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+        if ((armed) && (bullet.posX - currentX > 0) && (bullet.posX - currentX < baseWidth) && (bullet.posY - currentY > 0) && (bullet.posY - currentY < posY))
         {
-          lastDirX = -10;
-          lastDirY = -10;
+          currentX = -10;
+          currentY = -10;
           timer = 0;
           bullet.dead = true;
           bullet.owner.execute();
@@ -1430,12 +1430,12 @@ public final class Sprite2
         }
         if ((bullet.posX - width > 0) && (bullet.posX - width < baseWidth) && (bullet.posY - height > 0) && (bullet.posY - height < posY))
         {
-          GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
-          if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
+          GameCanvas.instance.levelLoader.objectTable[tableIndex][5] -= 1;
+          if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] <= 0)
           {
             active = false;
-            lastDirX = -1;
-            lastDirY = -1;
+            currentX = -1;
+            currentY = -1;
             timer = 0;
             bullet.dead = true;
             bullet.owner.execute();
@@ -1447,12 +1447,12 @@ public final class Sprite2
     case 2: 
     case 4: 
     case 6: 
-      if ((bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      if ((bullet.posX - currentX > 0) && (bullet.posX - currentX < posX) && (bullet.posY - currentY > 0) && (bullet.posY - currentY < posY))
       {
-        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
-        if (hitPoints == 2)
+        GameCanvas.instance.levelLoader.objectTable[tableIndex][5] -= 1;
+        if (kind == 2)
         {
-          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
+          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, currentX + posX / 2, currentY + posY / 2, 1);
           GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
           GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
         }
@@ -1460,7 +1460,7 @@ public final class Sprite2
         {
           try
           {
-            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 2);
+            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, currentX + posX / 2, currentY + posY / 2, 2);
             GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
             GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           }
@@ -1468,10 +1468,10 @@ public final class Sprite2
         }
         bullet.dead = true;
         bullet.owner.execute();
-        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] <= 0)
         {
-          lastDirX = -1;
-          lastDirY = -1;
+          currentX = -1;
+          currentY = -1;
           timer = 0;
           frameDelay = 10;
           dead = true;
@@ -1480,17 +1480,17 @@ public final class Sprite2
       }
       break;
     case 3: 
-      if ((bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      if ((bullet.posX - currentX > 0) && (bullet.posX - currentX < posX) && (bullet.posY - currentY > 0) && (bullet.posY - currentY < posY))
       {
         dead = true;
-        lastDirX = -1;
-        lastDirY = -1;
+        currentX = -1;
+        currentY = -1;
         timer = 0;
         bullet.dead = true;
         bullet.owner.execute();
         
-        int door = GameCanvas.instance.levelLoader.objectTable[counter][6] % 4 - 1;
-        GameCanvas.instance.doorState[door][0] = GameCanvas.instance.levelLoader.objectTable[counter][6];
+        int door = GameCanvas.instance.levelLoader.objectTable[tableIndex][6] % 4 - 1;
+        GameCanvas.instance.doorState[door][0] = GameCanvas.instance.levelLoader.objectTable[tableIndex][6];
         return true;
       }
       break;
@@ -1508,24 +1508,24 @@ public final class Sprite2
       {
         bullet.dead = true;
         bullet.owner.execute();
-        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[tableIndex][5] -= 1;
         
         try
         {
-          if (hitPoints != 19)
+          if (kind != 19)
           {
-            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX, lastDirY, 2);
+            GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, currentX, currentY, 2);
             GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
             GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           }
         }
         catch (Exception ignored) {}
-        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] <= 0)
         {
-          if (hitPoints != 19) {
+          if (kind != 19) {
             dead = true;
           }
-          if (hitPoints == 15)
+          if (kind == 15)
           {
             GameCanvas.instance.extraObjects.addElement(new Sprite2(5, width, height, 0, 0));
           }
@@ -1534,16 +1534,16 @@ public final class Sprite2
       }
       break;
     case 101: 
-      if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      if ((!paused) && (bullet.posX - currentX > 0) && (bullet.posX - currentX < posX) && (bullet.posY - currentY > 0) && (bullet.posY - currentY < posY))
       {
         bullet.dead = true;
         bullet.owner.execute();
-        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[tableIndex][5] -= 1;
         
         GameCanvas.instance.particles[GameCanvas.particleIndex].reset(0, bullet.posX + 1, bullet.posY, 0);
         GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
         GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
-        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] <= 0)
         {
           paused = true;
           GameCanvas.frameTick = 0;
@@ -1553,22 +1553,22 @@ public final class Sprite2
     case 102: 
       posX = (GameCanvas.images[ImageIds.boss2Body].getWidth() / 8);
       posY = GameCanvas.images[ImageIds.boss2Body].getHeight();
-      if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - lastDirY > 0) && (bullet.posY - lastDirY < posY))
+      if ((!paused) && (bullet.posX - currentX > 0) && (bullet.posX - currentX < posX) && (bullet.posY - currentY > 0) && (bullet.posY - currentY < posY))
       {
         if (!triggered) {
           triggered = true;
         }
         bullet.dead = true;
         bullet.owner.execute();
-        GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
+        GameCanvas.instance.levelLoader.objectTable[tableIndex][5] -= 1;
         try
         {
-          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, lastDirX + posX / 2, lastDirY + posY / 2, 1);
+          GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, currentX + posX / 2, currentY + posY / 2, 1);
           GameCanvas.instance.effectList.addElement(GameCanvas.instance.particles[GameCanvas.particleIndex]);
           GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
         }
         catch (Exception ignored) {}
-        if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
+        if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] <= 0)
         {
           paused = true;
           GameCanvas.frameTick = 0;
@@ -1592,12 +1592,12 @@ public final class Sprite2
           GameCanvas.particleIndex = (++GameCanvas.particleIndex % 10);
           bullet.dead = true;
           bullet.owner.execute();
-          hitPoints2 -= 1;
-          if (hitPoints2 <= 0)
+          clawHitPoints -= 1;
+          if (clawHitPoints <= 0)
           {
             released = false;
-            width = lastDirX;
-            height = lastDirY;
+            width = currentX;
+            height = currentY;
             pullOffset = 0;
             stage = 0;
             return false;
@@ -1612,8 +1612,8 @@ public final class Sprite2
       if (GameCanvas.images[ImageIds.boss3Gun] != null) {
         gunHeight = GameCanvas.images[ImageIds.boss3Gun].getHeight();
       }
-      int gunTop = lastDirY - gunHeight + bobOffset;
-      if ((!paused) && (bullet.posX - lastDirX > 0) && (bullet.posX - lastDirX < posX) && (bullet.posY - gunTop > 0) && (bullet.posY - gunTop < heightLimit)) {
+      int gunTop = currentY - gunHeight + bobOffset;
+      if ((!paused) && (bullet.posX - currentX > 0) && (bullet.posX - currentX < posX) && (bullet.posY - gunTop > 0) && (bullet.posY - gunTop < heightLimit)) {
         if ((bullet.posY - gunTop > 0) && (bullet.posY - gunTop < gunHeight))
         {
           GameCanvas.instance.particles[GameCanvas.particleIndex].reset(4, bullet.posX + 1, bullet.posY, 2);
@@ -1624,8 +1624,8 @@ public final class Sprite2
           }
           bullet.dead = true;
           bullet.owner.execute();
-          GameCanvas.instance.levelLoader.objectTable[counter][5] -= 1;
-          if (GameCanvas.instance.levelLoader.objectTable[counter][5] <= 0)
+          GameCanvas.instance.levelLoader.objectTable[tableIndex][5] -= 1;
+          if (GameCanvas.instance.levelLoader.objectTable[tableIndex][5] <= 0)
           {
             paused = true;
             GameCanvas.frameTick = 0;
@@ -1650,17 +1650,17 @@ public final class Sprite2
     row = -1;
     charging = false;
     phase = length;
-    counter = index;
+    tableIndex = index;
     width = x;
     height = y;
-    lastDirX = x;
-    lastDirY = y;
-    lastDirX = width;
-    lastDirY = height;
+    currentX = x;
+    currentY = y;
+    currentX = width;
+    currentY = height;
     animFrame = (GameCanvas.tileHeight * phase);
     dead = false;
     onScreen = false;
-    hitPoints = type;
+    kind = type;
     direction = -1;
     initialTimer = 150;
     timer = initialTimer;
@@ -1670,14 +1670,14 @@ public final class Sprite2
     case 7: 
       posX = GameCanvas.images[ImageIds.fire].getWidth();
       posY = GameCanvas.images[ImageIds.fire].getHeight();
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       width = x;
-      height = (lastDirY = y - posY);
+      height = (currentY = y - posY);
       break;
     case 1: 
-      lastDirX = x;
-      height = (lastDirY = y - GameCanvas.images[ImageIds.cannonBase].getHeight());
+      currentX = x;
+      height = (currentY = y - GameCanvas.images[ImageIds.cannonBase].getHeight());
       width = x;
       posX = (GameCanvas.images[ImageIds.cannonShell].getWidth() / 5);
       posY = GameCanvas.images[ImageIds.cannonShell].getHeight();
@@ -1686,7 +1686,7 @@ public final class Sprite2
     case 2: 
       posX = (GameCanvas.images[ImageIds.soldierLegs].getWidth() / 6);
       posY = (GameCanvas.images[ImageIds.soldierLegs].getHeight() + GameCanvas.images[ImageIds.soldierBody].getHeight() - 2);
-      lastDirY = (y - posY);
+      currentY = (y - posY);
       if (GameCanvas.level == 3)
       {
         pose = 7;
@@ -1695,8 +1695,8 @@ public final class Sprite2
       pose = 5;
       break;
     case 3: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.flyer].getHeight();
       pose = 7;
@@ -1704,56 +1704,56 @@ public final class Sprite2
     case 4: 
       posX = (GameCanvas.images[ImageIds.runner].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.runner].getHeight();
-      lastDirX = x;
-      lastDirY = (y - posY);
+      currentX = x;
+      currentY = (y - posY);
       pose = 7;
       break;
     case 5: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = (GameCanvas.images[ImageIds.flyer].getWidth() / 2);
       posY = GameCanvas.images[ImageIds.flyer].getHeight();
       break;
     case 6: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = GameCanvas.images[ImageIds.towerBase].getWidth();
       posY = GameCanvas.images[ImageIds.towerBase].getHeight();
       pose = 7;
       break;
     case 16: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       posX = GameCanvas.images[ImageIds.crate].getWidth();
       posY = GameCanvas.images[ImageIds.crate].getHeight();
       break;
     case 13: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       width = x;
       posX = (GameCanvas.images[ImageIds.trap].getWidth() / 4);
       posY = GameCanvas.images[ImageIds.trap].getHeight();
       pose = 7;
-      height = (lastDirY = y - posY);
+      height = (currentY = y - posY);
       break;
     case 18: 
       posX = 4;
       posY = GameCanvas.images[ImageIds.ropeSegment].getHeight();
-      lastDirY = (height = y - GameCanvas.images[ImageIds.ropeSegment].getHeight());
+      currentY = (height = y - GameCanvas.images[ImageIds.ropeSegment].getHeight());
       break;
     
     case 20: 
-      lastDirX = x;
-      lastDirY = (y - posY);
+      currentX = x;
+      currentY = (y - posY);
       width = x;
       posX = GameCanvas.images[ImageIds.lever].getWidth();
       posY = GameCanvas.images[ImageIds.lever].getHeight();
       height = (y - posY);
-      lastDirY = (y - posY);
+      currentY = (y - posY);
       break;
     case 21: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       height = y;
       width = x;
       posX = (GameCanvas.images[ImageIds.charge].getWidth() / 2);
@@ -1769,8 +1769,8 @@ public final class Sprite2
       }
       break;
     case 19: 
-      lastDirX = x;
-      lastDirY = y;
+      currentX = x;
+      currentY = y;
       width = x;
       height = y;
       posX = GameCanvas.images[ImageIds.gate].getWidth();

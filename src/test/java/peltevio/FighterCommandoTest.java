@@ -129,7 +129,7 @@ public class FighterCommandoTest {
         for (int i = 0; i < table.length; i++) {
             assertEquals(table[i][0] != 0, game.objects[i] != null);
             if (game.objects[i] != null) {
-                assertEquals(table[i][0], game.objects[i].hitPoints);
+                assertEquals(table[i][0], game.objects[i].kind);
                 assertEquals(table[i][1] * GameCanvas.tileWidth, game.objects[i].width);
                 built++;
             }
@@ -191,7 +191,7 @@ public class FighterCommandoTest {
     public void t5_beatingTheBossCompletesTheLevelAndStartsTheNext() throws Exception {
         newGame(1);
         final Sprite2 boss = game.exitTrigger;
-        game.levelLoader.objectTable[boss.counter][5] = 1;
+        game.levelLoader.objectTable[boss.tableIndex][5] = 1;
         placePlayer(71, 9);
         Phone.press(Phone.UP);
         hold(Phone.LEFT_SOFT, "the boss is beaten", new Callable<Boolean>() {
@@ -332,7 +332,7 @@ public class FighterCommandoTest {
     public void ta_leverOpensItsGate() throws Exception {
         newGame(1);
         final Sprite2 gate = game.objects[9];
-        assertEquals(19, gate.hitPoints);
+        assertEquals(19, gate.kind);
         assertTrue(game.isSolid(41, 1) && game.isSolid(41, 2));
         placePlayer(39, 9);
         waitFor(3000, "the gate opens", new Callable<Boolean>() {
