@@ -38,9 +38,10 @@ public abstract class GameObject {
     // Row of this object in the level's object table
     int tableIndex;
 
-    public int frameDelay = 8;
+    // Action, coded as PlayerSprite.actionCode is (1 jumping, 4 walking, 5 falling)
+    public int actionCode = 8;
 
-    public int shootTimer = 0;
+    public int jumpPhase = 0;
 
     /**
      * Load sprite images for objects

@@ -233,13 +233,13 @@ public final class LevelLoader {
                 store.closeRecordStore();
                 RecordStore.deleteRecordStore("SettingsAndGameMode");
 
-                RecordStore store1;
+                RecordStore levelStore;
                 byte[] levelData;
-                if ((levelData = (store1 = RecordStore.openRecordStore("level", false)).getRecord(1)) != null) {
+                if ((levelData = (levelStore = RecordStore.openRecordStore("level", false)).getRecord(1)) != null) {
                     GameCanvas.level = levelData[0];
                 }
 
-                store1.closeRecordStore();
+                levelStore.closeRecordStore();
                 RecordStore.deleteRecordStore("level");
             }
         } catch (Exception ex) {
@@ -270,17 +270,17 @@ public final class LevelLoader {
 
             store.closeRecordStore();
 
-            RecordStore store1 = RecordStore.openRecordStore("level", true);
+            RecordStore levelStore = RecordStore.openRecordStore("level", true);
 
             // Current level number in the first byte
             byte[] levelByte;
             (levelByte = new byte[10])[0] = (byte)GameCanvas.level;
 
-            store1.addRecord(levelByte, 0, levelByte.length);
+            levelStore.addRecord(levelByte, 0, levelByte.length);
 
-            store1.setRecord(1, levelByte, 0, levelByte.length);
+            levelStore.setRecord(1, levelByte, 0, levelByte.length);
 
-            store1.closeRecordStore();
+            levelStore.closeRecordStore();
         } catch (Exception ex) {
             // Write errors are ignored
         }

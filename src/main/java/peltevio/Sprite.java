@@ -109,7 +109,7 @@ public final class Sprite {
     /**
      * Creates a sprite of the given kind; position and direction are set later
      */
-    Sprite(int typeCode, int posX, int posY, int velX, Task owner) {
+    Sprite(int typeCode, int posX, int posY, int direction, Task owner) {
         this.owner = owner;
         this.kind = typeCode;
         this.direction = 0;
@@ -125,11 +125,8 @@ public final class Sprite {
                 break;
 
             default:
-            {
-                Image fb = GameCanvas.fallbackImage;
-                frameWidth = fb.getWidth();
-                frameHeight = fb.getHeight();
-            }
+                frameWidth = GameCanvas.fallbackImage.getWidth();
+                frameHeight = GameCanvas.fallbackImage.getHeight();
                 dashX = 5;
                 dashY = 5;
                 stepX = 5;
@@ -242,16 +239,16 @@ public final class Sprite {
     /**
      * Reset for reuse from pool
      */
-    final void spawn(int typeCode, int posX, int posY, int velX, Task owner) {
+    final void spawn(int typeCode, int posX, int posY, int direction, Task owner) {
         this.owner = owner;
-        this.reset(typeCode, posX, posY, velX);
+        this.reset(typeCode, posX, posY, direction);
     }
 
     /**
      * Sets kind, position and direction, and derives the velocity
      */
-    final void reset(int typeCode, int posX, int posY, int velX) {
-        this.direction = velX;
+    final void reset(int typeCode, int posX, int posY, int direction) {
+        this.direction = direction;
         this.posX = posX;
         this.posY = posY;
 
@@ -300,7 +297,7 @@ public final class Sprite {
         }
 
         // Velocity by direction
-        switch (velX) {
+        switch (direction) {
 
         case 0: // up-right
             velocityX = stepX;
@@ -352,14 +349,14 @@ public final class Sprite {
      * Reactivates the sprite as kind 1 with the given position,
      * direction and velocity.
      */
-    final void activate(int typeCode, int posX, int posY, int velX, int speedX, int speedY) {
-        this.direction = velX;
+    final void activate(int typeCode, int posX, int posY, int direction, int speedX, int speedY) {
+        this.direction = direction;
         this.posX = posX;
         this.posY = posY;
 
         this.kind = 1;
 
-        this.direction = velX;
+        this.direction = direction;
 
         dead = false;
 

@@ -203,7 +203,7 @@ public final class Sprite2
       timer += 1;
       snapToGround();
       int shotOffsetX = 0;
-      switch (frameDelay)
+      switch (actionCode)
       {
       case 5: 
         frame = 1;
@@ -211,12 +211,12 @@ public final class Sprite2
         currentX += direction;
         break;
       case 1: 
-        if (shootTimer == 102)
+        if (jumpPhase == 102)
         {
           currentY -= 4;
           lifeTimer -= 1;
           if (lifeTimer < -1) {
-            shootTimer = 103;
+            jumpPhase = 103;
           }
         }
         else
@@ -1202,7 +1202,7 @@ public final class Sprite2
       }
       if (!GameCanvas.instance.isSolid(centerCol, tileRow))
       {
-        if (frameDelay != 1) {
+        if (actionCode != 1) {
           if (pose == 7)
           {
             pose = 5;
@@ -1215,7 +1215,7 @@ public final class Sprite2
       }
       else if ((leftCol >= 0) && (tileRow >= 0) && (GameCanvas.instance.isSolid(leftCol, tileRow)))
       {
-        frameDelay = 4;
+        actionCode = 4;
         
         currentY = (tileRow * GameCanvas.tileHeight - posY);
       }
@@ -1473,7 +1473,7 @@ public final class Sprite2
           currentX = -1;
           currentY = -1;
           timer = 0;
-          frameDelay = 10;
+          actionCode = 10;
           dead = true;
           return true;
         }
