@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Task {
 
     protected final void keyPressed(int keyCode) {
         keyCode = KeyRemapper.forCanvas(this).remap(keyCode);
-        if (!levelReady || gameState != 102)
+        if (!levelReady || gameState != PelteVio.STATE_NEW_GAME)
             return;
         if (keyCode == -7) {
             clearEffects();

@@ -85,7 +85,7 @@ public final class MenuList extends Canvas {
 
     public final void addCommand(Command command) {
         int i;
-        if ((i = command.getCommandType()) == 2 || i == 3 || i == 7) {
+        if ((i = command.getCommandType()) == Command.BACK || i == Command.CANCEL || i == Command.EXIT) {
             secondaryCommand = command;
             return;
         }
@@ -97,7 +97,7 @@ public final class MenuList extends Canvas {
     }
 
     public final void notifyAction(int state) {
-        PelteVio.gamesTate = state;
+        PelteVio.gameState = state;
     }
 
     public final void run() {

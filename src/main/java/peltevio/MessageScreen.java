@@ -220,12 +220,12 @@ public final class MessageScreen extends Canvas {
 
     public final void addCommand(Command command) {
         int i;
-        if ((i = command.getCommandType()) == 2 || i == 3 || i == 7) {
-            PelteVio.gamesTate = 3;
+        if ((i = command.getCommandType()) == Command.BACK || i == Command.CANCEL || i == Command.EXIT) {
+            PelteVio.gameState = PelteVio.MENU;
             secondaryCommand = command;
             return;
         }
-        PelteVio.gamesTate = 3;
+        PelteVio.gameState = PelteVio.MENU;
         primaryCommand = command;
     }
 
@@ -358,12 +358,12 @@ public final class MessageScreen extends Canvas {
             scrollStartLine--;
         if ((keyCode == game.offsetX || keyCode == -6 || getGameAction(keyCode) == 8) && primaryCommand != null
                 && commandListener != null) {
-            game.mainMenu.notifyAction(3);
+            game.mainMenu.notifyAction(PelteVio.MENU);
             commandListener.commandAction(primaryCommand, this);
         }
         if ((keyCode == game.offsetY || keyCode == -7 || keyCode == -5) && secondaryCommand != null
                 && commandListener != null) {
-            game.mainMenu.notifyAction(3);
+            game.mainMenu.notifyAction(PelteVio.MENU);
             commandListener.commandAction(secondaryCommand, this);
         }
         repaint();

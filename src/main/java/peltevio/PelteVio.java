@@ -52,7 +52,7 @@ public class PelteVio extends MIDlet implements Runnable,
     public static final int STATE_NEW_GAME = 102;
     private int lastSoundIndex;
     private int currentPlayerIndex;
-    public static int gamesTate = 0;
+    public static int gameState = 0;
     public static final int GAME = 1;
     public static final int SPLASH = 2;
     public static final int MENU = 3;
@@ -487,7 +487,7 @@ public class PelteVio extends MIDlet implements Runnable,
         try {
             int i = 0;
             while (i < 4) {
-                if (this.players[i] != null && this.players[i].getState() == 400) {
+                if (this.players[i] != null && this.players[i].getState() == Player.STARTED) {
                     return true;
                 }
                 i++;
@@ -501,7 +501,7 @@ public class PelteVio extends MIDlet implements Runnable,
     public boolean getPlayFlag(int curIndex) {
         try {
             for (int i = 0; i < 4; i++) {
-                if (this.players[i] != null && this.players[i].getState() == 400) {
+                if (this.players[i] != null && this.players[i].getState() == Player.STARTED) {
                     this.playFlags[i] = true;
                 } else {
                     this.playFlags[i] = false;
@@ -516,27 +516,26 @@ public class PelteVio extends MIDlet implements Runnable,
     public void playSound(int soundIndex, int curIndex) {
         stopSound();
         this.currentPlayerIndex = curIndex;
-        int playSound = curIndex;
         try {
             if (curIndex < 5) {
-                if (soundIndex != lastSoundIndex && players[playSound] != null) {
-                    players[playSound].deallocate();
-                    players[playSound].stop();
-                    players[playSound].close();
-                    players[playSound] = null;
+                if (soundIndex != lastSoundIndex && players[curIndex] != null) {
+                    players[curIndex].deallocate();
+                    players[curIndex].stop();
+                    players[curIndex].close();
+                    players[curIndex] = null;
                     lastSoundIndex = soundIndex;
                     System.gc();
                 }
-                if (players[playSound] == null) {
+                if (players[curIndex] == null) {
                     if (soundFiles[soundIndex] != null) {
-                        players[playSound] = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/" + soundFiles[soundIndex])), "audio/midi");
-                        if (players[playSound] != null) {
-                            players[playSound].realize();
-                            players[playSound].prefetch();
+                        players[curIndex] = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/" + soundFiles[soundIndex])), "audio/midi");
+                        if (players[curIndex] != null) {
+                            players[curIndex].realize();
+                            players[curIndex].prefetch();
                         }
                     }
                 }
-                if (this.players[playSound].getState() != 400) {
+                if (this.players[curIndex].getState() != Player.STARTED) {
                     if (players[curIndex] == null) {
                         if (soundFiles[soundIndex] != null) {
                             players[soundIndex] = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/" + soundFiles[soundIndex])), "audio/midi");
@@ -544,12 +543,12 @@ public class PelteVio extends MIDlet implements Runnable,
                         }
                     }
 
-                    players[playSound].getControl("VolumeControl");
-                    if (players[playSound] != null) {
+                    players[curIndex].getControl("VolumeControl");
+                    if (players[curIndex] != null) {
                         if (soundIndex != 1) {
-                            players[playSound].setLoopCount(-1);
+                            players[curIndex].setLoopCount(-1);
                         }
-                        players[playSound].start();
+                        players[curIndex].start();
                         playFlags[this.currentPlayerIndex] = true;
                     }
                 }
@@ -564,8 +563,8 @@ public class PelteVio extends MIDlet implements Runnable,
         }
         currentTime = System.currentTimeMillis();
         display.callSerially(this);
-        switch (gamesTate) {
-            case 1:
+        switch (gameState) {
+            case GAME:
                 switch (GameCanvas.gameState) {
                     case 107:
                         if (soundBusy == 0 && gameMusic) {
@@ -599,10 +598,10 @@ public class PelteVio extends MIDlet implements Runnable,
                     lastFrameTime = currentTime;
                 }
                 break;
-            case 2:
+            case SPLASH:
                 splashCanvas.run();
                 break;
-            case 3:
+            case MENU:
                 if (Math.abs(currentTime - this.lastFrameTime) >= 1L) {
                     mainMenu.run();
                     lastFrameTime = currentTime;
@@ -625,7 +624,7 @@ public class PelteVio extends MIDlet implements Runnable,
                 }
                 break;
             case STATE_CONTINUE:
-                gamesTate = 1;
+                gameState = GAME;
                 this.stopSound();
                 display.setCurrent(gameCanvas);
                 gameCanvas.resumeGame();
@@ -643,15 +642,13 @@ public class PelteVio extends MIDlet implements Runnable,
                 changeMenu(15);
                 break;
             case 14:
-                String family = "About Us";
-                aboutForm.header = family;
-                family = "Developed by:\r"
+                aboutForm.header = "About Us";
+                aboutForm.setText("Developed by:\r"
                         + "Example Studio\r"
                         + "Application Name:\r"
                         + "Commando Mission\r"
                         + "Version:\r"
-                        + "1.0\r";
-                aboutForm.setText(family);
+                        + "1.0\r");
                 aboutForm.removeCommand(backCommand);
                 aboutForm.addCommand(backCommand);
                 display.setCurrent(aboutForm);
@@ -679,7 +676,7 @@ public class PelteVio extends MIDlet implements Runnable,
                 gameCanvas.counter = 0;
                 display.setCurrent(gameCanvas);
                 gameCanvas.startGame();
-                gamesTate = 1;
+                gameState = GAME;
                 if (!gameStarted) {
                     gameStarted = true;
                     lastFrameTime = System.currentTimeMillis();
@@ -702,10 +699,8 @@ public class PelteVio extends MIDlet implements Runnable,
             case 210:
                 menuState = 20;
                 menuIndex = 0;
-                family = "Objective";
-                aboutForm.header = family;
-                family = "The Commando has been put in the secret mission to stop the terrorist activity in the territory. He has to destroy the  base station and complete the challenges to cross the levels. Commando has to cross all three levels in order to save his territory.";
-                aboutForm.setText(family);
+                aboutForm.header = "Objective";
+                aboutForm.setText("The Commando has been put in the secret mission to stop the terrorist activity in the territory. He has to destroy the  base station and complete the challenges to cross the levels. Commando has to cross all three levels in order to save his territory.");
                 aboutForm.removeCommand(backCommand);
                 aboutForm.addCommand(backCommand);
                 display.setCurrent(aboutForm);
@@ -713,10 +708,8 @@ public class PelteVio extends MIDlet implements Runnable,
             case 211:
                 menuState = 20;
                 menuIndex = 1;
-                family = "How To Play";
-                aboutForm.header = family;
-                family = "Protect the Commando from being hit by bullets and ammunition of enemies. Fire bullets to destroy enemy soldiers and tanks in your way. Commando can Jump in Up, Forward or Backward direction. Also he can lay down on ground and can climb on ropes. Whenever a bullet hits commando, he will loose some life and die later when life bar is empty. There are many traps set for him. The doors are locked and will be opened by lever.";
-                aboutForm.setText(family);
+                aboutForm.header = "How To Play";
+                aboutForm.setText("Protect the Commando from being hit by bullets and ammunition of enemies. Fire bullets to destroy enemy soldiers and tanks in your way. Commando can Jump in Up, Forward or Backward direction. Also he can lay down on ground and can climb on ropes. Whenever a bullet hits commando, he will loose some life and die later when life bar is empty. There are many traps set for him. The doors are locked and will be opened by lever.");
                 aboutForm.removeCommand(backCommand);
                 aboutForm.addCommand(backCommand);
                 display.setCurrent(aboutForm);
@@ -724,9 +717,8 @@ public class PelteVio extends MIDlet implements Runnable,
             case 212:
                 menuState = 20;
                 menuIndex = 2;
-                family = "Controls";
-                aboutForm.header = family;
-                family = "Key Actions:\r"
+                aboutForm.header = "Controls";
+                aboutForm.setText("Key Actions:\r"
                         + "\r"
                         + "Left Soft Key/\r"
                         + "Key 0: Fire Bullets.\r"
@@ -765,8 +757,7 @@ public class PelteVio extends MIDlet implements Runnable,
                         + "JUMP Backward.\r"
                         + "\r"
                         + "KEY POUND(#):\r"
-                        + "JUMP Forward.";
-                aboutForm.setText(family);
+                        + "JUMP Forward.");
                 aboutForm.removeCommand(backCommand);
                 aboutForm.addCommand(backCommand);
                 display.setCurrent(aboutForm);

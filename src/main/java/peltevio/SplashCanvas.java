@@ -31,13 +31,13 @@ final class SplashCanvas extends Canvas implements Runnable {
             logoImage = Image.createImage("/logo.jpg");
         } catch (Exception e) {
         }
-        PelteVio.gamesTate = 2;
+        PelteVio.gameState = PelteVio.SPLASH;
         lastFrameMs = (nowMs = System.currentTimeMillis());
     }
 
     @Override
     public final void hideNotify() {
-        PelteVio.gamesTate = 3;
+        PelteVio.gameState = PelteVio.MENU;
         app.stopPlayer(2);
         frontImage = null;
         logoImage = null;

@@ -44,7 +44,7 @@ public class FighterCommandoTest {
     private static void waitForMainMenu() throws Exception {
         waitFor(15000, "the main menu", new Callable<Boolean>() {
             public Boolean call() {
-                return Phone.current() == midlet.mainMenu && PelteVio.gamesTate == PelteVio.MENU
+                return Phone.current() == midlet.mainMenu && PelteVio.gameState == PelteVio.MENU
                         && midlet.mainMenu.itemCount() == (PelteVio.hasSavedGame ? 4 : 3);
             }
         });
@@ -114,7 +114,7 @@ public class FighterCommandoTest {
     public void t1_splashGivesWayToMainMenu() throws Exception {
         waitFor(5000, "the splash screen", new Callable<Boolean>() {
             public Boolean call() {
-                return Phone.current() instanceof SplashCanvas && PelteVio.gamesTate == PelteVio.SPLASH;
+                return Phone.current() instanceof SplashCanvas && PelteVio.gameState == PelteVio.SPLASH;
             }
         });
         waitForMainMenu();
@@ -228,7 +228,7 @@ public class FighterCommandoTest {
         choose(0, 0);
         waitFor(3000, "the game again", new Callable<Boolean>() {
             public Boolean call() {
-                return Phone.current() == game && PelteVio.gamesTate == PelteVio.GAME;
+                return Phone.current() == game && PelteVio.gameState == PelteVio.GAME;
             }
         });
         assertEquals(3, GameCanvas.level);
